@@ -77,7 +77,7 @@ public class MyApplication extends Application {
 
         imageLoader.init(config);
 
-        Intent intent = new Intent("org.pribenor.yueyi.service");
+        Intent intent = new Intent("org.pribenor.yueyi.service").setPackage(getPackageName());
         startService(intent);
 
         // Assigned only after the SDKs and image loader are set up. CCPAppManager needs it, so

@@ -1,8 +1,8 @@
 package org.pribenor.yueyi.request;
 
 public class ActionName {
-	public static String IP = "http://www.app-server.example";
-	public static String PIC_TOP = "http://www.picture-host.example";
+	public static String IP = System.getProperty("yueyi.server", "http://www.app-server.example");
+	public static String PIC_TOP = System.getProperty("yueyi.pictures", "http://www.picture-host.example");
 	public static String HOSTNAME = IP + "/PribenorYueyi/";
 	public static String uploadimage = IP + "/PribenorYueyi/uploadimage.html";
 	public static String queryprojectgeneralize = "queryprojectgeneralize.html";// 根据项目ID查询项目详情信息接口
