@@ -88,7 +88,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("22.5431", prefs().getString("user_latitude", ""));
 		assertEquals("深圳市", ((TextView) main.findViewById(R.id.tv_didian)).getText().toString());
 		GridView grid = (GridView) main.findViewById(R.id.gv_info);
-		assertEquals("o4", ((Map) grid.getAdapter().getItem(0)).get("organ_id"));
+		assertEquals("o9", ((Map) grid.getAdapter().getItem(0)).get("organ_id"));
 	}
 
 	@Test
