@@ -54,6 +54,7 @@ public class AppServer {
 		placeholder = read(AppServer.class.getResourceAsStream("placeholder.png"));
 		reset();
 		Shop.register(this);
+		News.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/PribenorYueyi/", exchange -> serve(exchange));
