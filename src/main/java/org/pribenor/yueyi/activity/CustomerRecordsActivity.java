@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,17 @@ public class CustomerRecordsActivity extends Activity implements WhenAsyncTaskFi
 		bi_customer_id=getIntent().getStringExtra("bi_customer_id");
 		
 		consumerecords=(ListView) findViewById(R.id.consumerecords);
+		// 点击消费记录进入该消费的评论交流
+		consumerecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Map map=(Map) list.get(position);
+				Intent intent=new Intent(CustomerRecordsActivity.this,FormClient.class);
+				intent.putExtra("reservation_detail_id", CommonUtils.nullToEmpty(map.get("reservation_detail_id")));
+				intent.putExtra("project_id", CommonUtils.nullToEmpty(map.get("project_id")));
+				startActivity(intent);
+			}
+		});
 		
 		
 		consumerecords.setOnScrollListener(new OnScrollListener() {
