@@ -57,6 +57,7 @@ public class AppServer {
 		News.register(this);
 		Account.register(this);
 		Member.register(this);
+		Booking.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/PribenorYueyi/", exchange -> serve(exchange));

@@ -99,7 +99,7 @@ public class ProjectTest extends AppTestBase {
 		View organ = MainActivity.fragments.get(2).getView();
 		assertEquals("丽颜美容·静安店", text(organ, R.id.tv_organ_name));
 		assertEquals("地址：上海市静安区南京西路1266号", text(organ, R.id.tv_address));
-		assertEquals(2, ((ListView) organ.findViewById(R.id.lv_name)).getAdapter().getCount());
+		assertEquals(3, ((ListView) organ.findViewById(R.id.lv_name)).getAdapter().getCount());
 		assertTrue(((ViewGroup) organ.findViewById(R.id.ll_introduce_pic)).getChildCount() == 2);
 	}
 
