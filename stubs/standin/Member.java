@@ -36,6 +36,33 @@ class Member {
 			reply.put("organList", organs);
 			return reply;
 		});
+		server.register("queryorgan2.html", (request, body) -> {
+			List<Map> organs = new ArrayList<Map>();
+			for (Map membership : server.table("memberships")) {
+				if (membership.get("mobile_phone").equals(AppServer.text(request, "bi_mobile"))) {
+					List<Map> stores = new ArrayList<Map>();
+					for (Map organ : server.table("organs")) {
+						if (organ.get("enterprise_id").equals(membership.get("enterprise_id"))) {
+							List<String> ids = new ArrayList<String>();
+							for (Map staff : (List<Map>) organ.get("staff")) {
+								ids.add(staff.get("user_id").toString());
+							}
+							Map<String, Object> store = AppServer.reply();
+							store.put("user_id", String.join(",", ids));
+							stores.add(store);
+						}
+					}
+					Map<String, Object> row = AppServer.reply();
+					row.put("customer_adviser_id", membership.get("customer_adviser_id"));
+					row.put("organDetail", stores);
+					organs.add(row);
+				}
+			}
+			Map<String, Object> reply = AppServer.reply();
+			reply.put("organList", organs);
+			return reply;
+		});
+		server.register("querystaff.html", (request, body) -> AppServer.reply());
 		server.register("queryorderprojectmobile.html", (request, body) -> {
 			List<Map> orders = new ArrayList<Map>();
 			for (Map order : server.table("orders")) {

@@ -14,6 +14,7 @@ import java.util.List;
 public class GeoCoder {
 	private OnGetGeoCoderResultListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Geocoder geocoder = new Geocoder(SDKInitializer.getContext());
 
 	public static GeoCoder newInstance() {
 		return new GeoCoder();
@@ -28,8 +29,7 @@ public class GeoCoder {
 			public void run() {
 				ReverseGeoCodeResult result = null;
 				try {
-					List<Address> addresses = new Geocoder(SDKInitializer.getContext())
-							.getFromLocation(option.location.latitude, option.location.longitude, 1);
+					List<Address> addresses = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
 					if (addresses != null && !addresses.isEmpty()) {
 						Address address = addresses.get(0);
 						ReverseGeoCodeResult.AddressComponent detail = new ReverseGeoCodeResult.AddressComponent();
