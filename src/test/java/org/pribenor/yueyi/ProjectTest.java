@@ -129,4 +129,18 @@ public class ProjectTest extends AppTestBase {
 		click(MainActivity.fragments.get(8).getView(), R.id.tv_xiangmu);
 		assertTrue(MainActivity.fragments.get(0).isVisible());
 	}
+
+	@Test
+	public void theStoreListsCityChoiceMeasuresFromTheNewCity() {
+		inShanghai();
+		MainActivity main = startMain();
+		click(main.getWindow().getDecorView(), R.id.tv_dianpu);
+		click(MainActivity.fragments.get(8).getView(), R.id.tv_didian);
+		HomeTest.choose(HomeTest.dialogWith(R.id.lv_province), R.id.lv_province, 18); // 浙江省
+		HomeTest.choose(HomeTest.dialogWith(R.id.lv_province), R.id.lv_province, 0); // 杭州市
+		assertEquals("杭州市", prefs().getString("city", ""));
+		ListView stores = (ListView) MainActivity.fragments.get(8).getView().findViewById(R.id.lv_dianpu);
+		assertEquals("o5", ((Map) stores.getAdapter().getItem(0)).get("organ_id"));
+		assertEquals("距离：1Km", text(stores.getAdapter().getView(0, null, stores), R.id.tv_juli));
+	}
 }

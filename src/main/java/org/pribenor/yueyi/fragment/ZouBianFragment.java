@@ -289,6 +289,9 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 					 editor.putString("user_longitude", user_longitude);
 					 editor.commit();
 					 
+					 // The rows measure their distance from the new city.
+					 organAdapter = new OrganAdapter(organList, context, user_latitude, user_longitude);
+					 lv_dianpu.setAdapter(organAdapter);
 					 // Clear before querying so paging restarts at 0 for the new location.
 					 organList.clear();
 					 queryOrgan();
