@@ -27,17 +27,11 @@ import org.pribenor.yueyi.activity.ResetCodeActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String toastAfter(Activity activity, int id) {
-		click(activity.getWindow().getDecorView(), id);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static String code(String mobile, String purpose) {
@@ -47,7 +41,7 @@ public class AccountTest extends AppTestBase {
 	static LoginActivity openLogin() {
 		MainActivity main = startMain();
 		click(main.getWindow().getDecorView(), R.id.sezhi);
-		return NewsTest.follow(main, LoginActivity.class);
+		return follow(main, LoginActivity.class);
 	}
 
 	static boolean broadcastSent(String action) {
@@ -65,7 +59,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = openLogin();
 		click(login.getWindow().getDecorView(), R.id.textView_register);
 		Intent toRegister = shadowOf(login).peekNextStartedActivityForResult().intent;
-		RegisterActivity register = NewsTest.follow(login, RegisterActivity.class);
+		RegisterActivity register = follow(login, RegisterActivity.class);
 		assertEquals(login.getString(R.string.username_null), toastAfter(register, R.id.button_submit));
 		type(register, R.id.editText_username, "1390000");
 		assertEquals(login.getString(R.string.username_length_error), toastAfter(register, R.id.button_submit));
@@ -136,8 +130,8 @@ public class AccountTest extends AppTestBase {
 		MainActivity main = startMain();
 		click(main.getWindow().getDecorView(), R.id.sezhi);
 		View set = MainActivity.fragments.get(4).getView();
-		assertEquals("王丽", ProjectTest.text(set, R.id.tv_customer_name));
-		assertEquals("女", ProjectTest.text(set, R.id.tv_sex));
+		assertEquals("王丽", text(set, R.id.tv_customer_name));
+		assertEquals("女", text(set, R.id.tv_sex));
 
 		click(set, R.id.iv_edit);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.rl_change).getVisibility());
@@ -160,7 +154,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("王小丽", user.get("customer_name"));
 		assertEquals("1", user.get("sex"));
 		assertEquals("upload/1.jpg", user.get("head_img"));
-		assertEquals("王小丽", ProjectTest.text(set, R.id.tv_customer_name));
+		assertEquals("王小丽", text(set, R.id.tv_customer_name));
 		assertEquals(View.VISIBLE, set.findViewById(R.id.rl_normal).getVisibility());
 	}
 
@@ -171,7 +165,7 @@ public class AccountTest extends AppTestBase {
 		MainActivity main = startMain();
 		click(main.getWindow().getDecorView(), R.id.sezhi);
 		click(MainActivity.fragments.get(4).getView(), R.id.tv_exit);
-		click(HomeTest.dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
+		click(dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
 		assertEquals("", prefs().getString("mobile_phone", "x"));
 		assertEquals("", prefs().getString("enterprise_id", "x"));
 		assertTrue(broadcastSent("org.pribenor.exit"));

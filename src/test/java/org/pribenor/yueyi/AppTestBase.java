@@ -1,12 +1,17 @@
 package org.pribenor.yueyi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,6 +22,8 @@ import org.pribenor.yueyi.fragment.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
 
@@ -73,5 +80,40 @@ public abstract class AppTestBase {
 	protected static void click(View root, int id) {
 		root.findViewById(id).performClick();
 		settle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The shown dialog holding a view with this id, or null. */
+	protected static Dialog dialogWith(int id) {
+		Dialog found = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(id) != null) {
+				found = dialog;
+			}
+		}
+		return found;
+	}
+
+	protected static String toastAfter(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Stores the seed customer's login, as LoginActivity does, in Shanghai. */
+	protected static void logIn() {
+		prefs().edit().putString("mobile_phone", "13800000001").putString("password", "123456")
+				.putString("enterprise_id", "e1").putString("bi_customer_id", "c1").commit();
+		inShanghai();
 	}
 }

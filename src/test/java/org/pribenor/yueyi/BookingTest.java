@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -28,15 +27,14 @@ import org.pribenor.yueyi.activity.OrderBookingActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class BookingTest extends AppTestBase {
 
 	static OrderBookingActivity openBooking() {
-		MemberTest.logIn();
+		logIn();
 		MainActivity main = startMain();
 		click(MemberTest.memberTab(main), R.id.rl_yuyue);
-		return NewsTest.follow(main, OrderBookingActivity.class);
+		return follow(main, OrderBookingActivity.class);
 	}
 
 	static Calendar day(int fromToday, int hour, int minute) {
@@ -72,11 +70,11 @@ public class BookingTest extends AppTestBase {
 	}
 
 	static String status(ListView list, int position) {
-		return ProjectTest.text(list.getAdapter().getView(position, null, list), R.id.textView_status);
+		return text(list.getAdapter().getView(position, null, list), R.id.textView_status);
 	}
 
 	static String field(OrderBookingActivity booking, int id) {
-		return ProjectTest.text(booking.getWindow().getDecorView(), id);
+		return text(booking.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -118,7 +116,7 @@ public class BookingTest extends AppTestBase {
 	/** Opens the held projects, taps the one at this position, and returns what it sends back. */
 	static HoldProjectActivity holdProjects(OrderBookingActivity booking, int position) {
 		click(booking.getWindow().getDecorView(), R.id.rl_project);
-		HoldProjectActivity hold = NewsTest.follow(booking, HoldProjectActivity.class);
+		HoldProjectActivity hold = follow(booking, HoldProjectActivity.class);
 		GridView grid = (GridView) hold.findViewById(R.id.gridView_project);
 		grid.performItemClick(null, position, position);
 		settle();
@@ -137,7 +135,7 @@ public class BookingTest extends AppTestBase {
 		ViewGroup rows = (ViewGroup) booking.findViewById(R.id.ll_project_content);
 
 		click(booking.getWindow().getDecorView(), R.id.rl_project);
-		HoldProjectActivity hold = NewsTest.follow(booking, HoldProjectActivity.class);
+		HoldProjectActivity hold = follow(booking, HoldProjectActivity.class);
 		GridView grid = (GridView) hold.findViewById(R.id.gridView_project);
 		assertEquals(4, grid.getAdapter().getCount());
 		TextView expired = (TextView) grid.getAdapter().getView(3, null, grid).findViewById(R.id.textView_use_date_limit);
@@ -147,26 +145,26 @@ public class BookingTest extends AppTestBase {
 		grid.performItemClick(null, 0, 0);
 		deliver(booking, hold);
 		assertEquals(1, rows.getChildCount());
-		assertEquals("玻尿酸补水护理", ProjectTest.text(rows.getChildAt(0), R.id.textView_project_name));
+		assertEquals("玻尿酸补水护理", text(rows.getChildAt(0), R.id.textView_project_name));
 
 		hold = holdProjects(booking, 1);
 		grid = (GridView) hold.findViewById(R.id.gridView_project);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		deliver(booking, hold);
-		assertEquals("眼部抗皱护理", ProjectTest.text(rows.getChildAt(1), R.id.textView_project_name));
+		assertEquals("眼部抗皱护理", text(rows.getChildAt(1), R.id.textView_project_name));
 
 		hold = holdProjects(booking, 2);
-		ListView groups = (ListView) HomeTest.dialogWith(R.id.lv_groups).findViewById(R.id.lv_groups);
+		ListView groups = (ListView) dialogWith(R.id.lv_groups).findViewById(R.id.lv_groups);
 		assertEquals(2, groups.getAdapter().getCount());
 		groups.performItemClick(null, 0, 0);
 		settle();
-		ChooseGroupProjectsActivity choose = NewsTest.follow(hold, ChooseGroupProjectsActivity.class);
+		ChooseGroupProjectsActivity choose = follow(hold, ChooseGroupProjectsActivity.class);
 		ViewGroup items = (ViewGroup) choose.findViewById(R.id.linearLayout_content);
 		assertTrue(((CheckBox) items.getChildAt(0).findViewById(R.id.checkBox_project)).isChecked());
-		assertEquals("1", ProjectTest.text(choose.getWindow().getDecorView(), R.id.textView_remark_content));
+		assertEquals("1", text(choose.getWindow().getDecorView(), R.id.textView_remark_content));
 		((CheckBox) items.getChildAt(2).findViewById(R.id.checkBox_project)).setChecked(true);
-		assertEquals("0", ProjectTest.text(choose.getWindow().getDecorView(), R.id.textView_remark_content));
+		assertEquals("0", text(choose.getWindow().getDecorView(), R.id.textView_remark_content));
 		click(choose.getWindow().getDecorView(), R.id.button_submit);
 		assertTrue(choose.isFinishing());
 		String chosen = shadowOf(choose).getResultIntent().getStringExtra("holdProjectStr");
@@ -182,10 +180,10 @@ public class BookingTest extends AppTestBase {
 		OrderBookingActivity booking = openBooking();
 		pickTime(booking, day(1, 11, 0));
 		choose(selection(booking, R.id.rl_organ), 0);
-		assertEquals("请选择房间", AccountTest.toastAfter(booking, R.id.button_submit));
+		assertEquals("请选择房间", toastAfter(booking, R.id.button_submit));
 		choose(selection(booking, R.id.rl_room), 0);
 		choose(selection(booking, R.id.rl_beautician), 0);
-		assertEquals("预约成功，请准时到店", AccountTest.toastAfter(booking, R.id.button_submit));
+		assertEquals("预约成功，请准时到店", toastAfter(booking, R.id.button_submit));
 		assertTrue(booking.isFinishing());
 		List<Map> reservations = (List<Map>) server.data.get("reservations");
 		assertEquals(1, reservations.size());
@@ -198,7 +196,7 @@ public class BookingTest extends AppTestBase {
 		pickTime(booking, day(-1, 11, 0));
 		choose(selection(booking, R.id.rl_organ), 0);
 		choose(selection(booking, R.id.rl_room), 2);
-		assertEquals("您选择的日期小于当前日期", AccountTest.toastAfter(booking, R.id.button_submit));
+		assertEquals("您选择的日期小于当前日期", toastAfter(booking, R.id.button_submit));
 		assertEquals(1, reservations.size());
 	}
 }

@@ -46,7 +46,7 @@ public class ChatTest extends AppTestBase {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
 		click(main.get().getWindow().getDecorView(), R.id.sezhi);
-		LoginActivity login = NewsTest.follow(main.get(), LoginActivity.class);
+		LoginActivity login = follow(main.get(), LoginActivity.class);
 		((EditText) login.findViewById(R.id.editText_username)).setText("13800000001");
 		((EditText) login.findViewById(R.id.editText_pass)).setText("123456");
 		click(login.getWindow().getDecorView(), R.id.button_herewego);
@@ -98,7 +98,7 @@ public class ChatTest extends AppTestBase {
 	public void theStoreChatListMakesAGroupOnceAndReusesIt() {
 		MainActivity main = loggedIn();
 		click(MemberTest.memberTab(main), R.id.rl_IM_chat);
-		StoreListActivity host = NewsTest.follow(main, StoreListActivity.class);
+		StoreListActivity host = follow(main, StoreListActivity.class);
 		ExpandableListView stores = (ExpandableListView) host.findViewById(R.id.lv_store_list);
 		assertEquals(2, stores.getExpandableListAdapter().getGroupCount());
 		stores.expandGroup(0);

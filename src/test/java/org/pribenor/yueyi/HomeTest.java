@@ -25,21 +25,9 @@ import org.junit.Test;
 import org.pribenor.yueyi.activity.LoginActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
 import org.pribenor.yueyi.fragment.MyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase {
-
-	/** The shown dialog holding a view with this id, or null. */
-	static Dialog dialogWith(int id) {
-		Dialog found = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(id) != null) {
-				found = dialog;
-			}
-		}
-		return found;
-	}
 
 	static void choose(Dialog dialog, int listId, int position) {
 		ListView list = (ListView) dialog.findViewById(listId);

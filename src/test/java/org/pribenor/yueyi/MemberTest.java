@@ -32,15 +32,8 @@ import org.pribenor.yueyi.entry.Msg;
 import org.pribenor.yueyi.fragment.MainActivity;
 import org.pribenor.yueyi.view.ViewPagerActivity;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class MemberTest extends AppTestBase {
-
-	static void logIn() {
-		prefs().edit().putString("mobile_phone", "13800000001").putString("password", "123456")
-				.putString("enterprise_id", "e1").putString("bi_customer_id", "c1").commit();
-		inShanghai();
-	}
 
 	/** The member tab, logged in. */
 	static View memberTab(MainActivity main) {
@@ -51,7 +44,7 @@ public class MemberTest extends AppTestBase {
 
 	static CustomerRecordsActivity history(MainActivity main) {
 		click(memberTab(main), R.id.rl_history);
-		return NewsTest.follow(main, CustomerRecordsActivity.class);
+		return follow(main, CustomerRecordsActivity.class);
 	}
 
 	@Test
@@ -77,16 +70,16 @@ public class MemberTest extends AppTestBase {
 		MainActivity main = startMain();
 		View project = ProjectTest.openProject(main, 0);
 		click(project, R.id.tv_lijiyuyue);
-		click(HomeTest.dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
+		click(dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
 
 		click(memberTab(main), R.id.rl_order_project);
-		OrderProjectActivity records = NewsTest.follow(main, OrderProjectActivity.class);
+		OrderProjectActivity records = follow(main, OrderProjectActivity.class);
 		ListView orders = (ListView) records.findViewById(R.id.lv_orderList);
 		assertEquals(1, orders.getAdapter().getCount());
 		assertEquals("玻尿酸补水护理", ((Map) orders.getAdapter().getItem(0)).get("project_name"));
 
 		orders.getAdapter().getView(0, null, orders).findViewById(R.id.iv_quxiao).performClick();
-		click(HomeTest.dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
+		click(dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
 		assertEquals(0, orders.getAdapter().getCount());
 		assertEquals("2", ((Map) ((List) server.data.get("orders")).get(0)).get("status"));
 	}
@@ -105,22 +98,22 @@ public class MemberTest extends AppTestBase {
 		assertEquals(12, records.getAdapter().getCount());
 
 		View row = records.getAdapter().getView(0, null, records);
-		assertEquals("评论", ProjectTest.text(row, R.id.tv_comment));
+		assertEquals("评论", text(row, R.id.tv_comment));
 		row.findViewById(R.id.tv_comment).performClick();
-		ConsumeCommentActivity rate = NewsTest.follow(history, ConsumeCommentActivity.class);
-		assertEquals("请填写评论内容", AccountTest.toastAfter(rate, R.id.tv_submit));
+		ConsumeCommentActivity rate = follow(history, ConsumeCommentActivity.class);
+		assertEquals("请填写评论内容", toastAfter(rate, R.id.tv_submit));
 		((RatingBar) rate.findViewById(R.id.rb_quality)).setRating(4);
 		((RadioButton) rate.findViewById(R.id.rd_cha)).setChecked(true);
 		((EditText) rate.findViewById(R.id.et_comment)).setText("环境不错，等待太久");
-		assertEquals("评论成功", AccountTest.toastAfter(rate, R.id.tv_submit));
+		assertEquals("评论成功", toastAfter(rate, R.id.tv_submit));
 		row = records.getAdapter().getView(0, null, records);
-		assertEquals("查看评论", ProjectTest.text(row, R.id.tv_comment));
+		assertEquals("查看评论", text(row, R.id.tv_comment));
 
 		row.findViewById(R.id.tv_comment).performClick();
-		ConsumeCommentActivity shown = NewsTest.follow(history, ConsumeCommentActivity.class);
+		ConsumeCommentActivity shown = follow(history, ConsumeCommentActivity.class);
 		assertEquals(4f, ((RatingBar) shown.findViewById(R.id.rb_quality)).getRating(), 0);
 		assertTrue(((RadioButton) shown.findViewById(R.id.rd_cha)).isChecked());
-		assertEquals("环境不错，等待太久", ProjectTest.text(shown.getWindow().getDecorView(), R.id.tv_comment));
+		assertEquals("环境不错，等待太久", text(shown.getWindow().getDecorView(), R.id.tv_comment));
 	}
 
 	@Test
@@ -130,7 +123,7 @@ public class MemberTest extends AppTestBase {
 		CustomerRecordsActivity history = history(main);
 		ListView records = (ListView) history.findViewById(R.id.consumerecords);
 		records.performItemClick(null, 0, 0);
-		FormClient thread = NewsTest.follow(history, FormClient.class);
+		FormClient thread = follow(history, FormClient.class);
 		ListView messages = (ListView) thread.findViewById(R.id.formclient_listview);
 		assertEquals(2, messages.getAdapter().getCount());
 

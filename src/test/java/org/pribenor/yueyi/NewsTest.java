@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import org.pribenor.yueyi.activity.LoginActivity;
 import org.pribenor.yueyi.activity.PinLunActivity;
 import org.pribenor.yueyi.activity.ZiXunDetailActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class NewsTest extends AppTestBase {
@@ -29,14 +26,6 @@ public class NewsTest extends AppTestBase {
 		click(main.getWindow().getDecorView(), R.id.zixun);
 		assertTrue(MainActivity.fragments.get(5).isVisible());
 		return (ListView) MainActivity.fragments.get(5).getView().findViewById(R.id.lv_zixun);
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
 	}
 
 	@Test
@@ -70,7 +59,7 @@ public class NewsTest extends AppTestBase {
 		}
 		news.performItemClick(null, position, position);
 		ZiXunDetailActivity detail = follow(main, ZiXunDetailActivity.class);
-		assertEquals("冬季补水护理八折", ProjectTest.text(detail.getWindow().getDecorView(), R.id.title));
+		assertEquals("冬季补水护理八折", text(detail.getWindow().getDecorView(), R.id.title));
 		assertEquals(3, ((ListView) detail.findViewById(R.id.listview)).getAdapter().getCount());
 
 		click(detail.getWindow().getDecorView(), R.id.rl_pinlun);

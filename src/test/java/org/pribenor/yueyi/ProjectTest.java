@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -21,10 +20,6 @@ import org.pribenor.yueyi.activity.LoginActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
 
 public class ProjectTest extends AppTestBase {
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the grid's project at this position, as a tap does. */
 	static View openProject(MainActivity main, int position) {
@@ -73,7 +68,7 @@ public class ProjectTest extends AppTestBase {
 
 		prefs().edit().putString("mobile_phone", "13800000001").putString("enterprise_id", "e1").putString("bi_customer_id", "c1").commit();
 		click(project, R.id.tv_lijiyuyue);
-		Dialog confirm = HomeTest.dialogWith(R.id.tv_descrip);
+		Dialog confirm = dialogWith(R.id.tv_descrip);
 		assertTrue(text(confirm.getWindow().getDecorView(), R.id.tv_descrip).contains(text(project, R.id.tv_name)));
 		click(confirm.getWindow().getDecorView(), R.id.bn_yes);
 		List<Map> orders = (List<Map>) server.data.get("orders");
@@ -136,8 +131,8 @@ public class ProjectTest extends AppTestBase {
 		MainActivity main = startMain();
 		click(main.getWindow().getDecorView(), R.id.tv_dianpu);
 		click(MainActivity.fragments.get(8).getView(), R.id.tv_didian);
-		HomeTest.choose(HomeTest.dialogWith(R.id.lv_province), R.id.lv_province, 18); // 浙江省
-		HomeTest.choose(HomeTest.dialogWith(R.id.lv_province), R.id.lv_province, 0); // 杭州市
+		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 18); // 浙江省
+		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 0); // 杭州市
 		assertEquals("杭州市", prefs().getString("city", ""));
 		ListView stores = (ListView) MainActivity.fragments.get(8).getView().findViewById(R.id.lv_dianpu);
 		assertEquals("o5", ((Map) stores.getAdapter().getItem(0)).get("organ_id"));
