@@ -62,11 +62,7 @@ class Booking {
 			List<Map> holds = new ArrayList<Map>();
 			for (Map hold : server.table("hold_projects")) {
 				if (hold.get("bi_customer_id").equals(AppServer.text(request, "bi_customer_id")) && hold.get("status").equals(AppServer.text(request, "status"))) {
-					Map<String, Object> row = AppServer.reply();
-					row.putAll(hold);
-					row.remove("img");
-					row.put("project_detail_pic", server.picture(hold.get("img")));
-					holds.add(row);
+					holds.add(withPicture(server, hold));
 				}
 			}
 			Map<String, Object> reply = AppServer.reply();
@@ -77,11 +73,7 @@ class Booking {
 			List<Map> projects = new ArrayList<Map>();
 			for (Map project : server.table("catalog")) {
 				if (project.get("parent_id").equals(AppServer.text(request, "parent_id"))) {
-					Map<String, Object> row = AppServer.reply();
-					row.putAll(project);
-					row.remove("img");
-					row.put("project_detail_pic", server.picture(project.get("img")));
-					projects.add(row);
+					projects.add(withPicture(server, project));
 				}
 			}
 			Map<String, Object> reply = AppServer.reply();
@@ -161,6 +153,14 @@ class Booking {
 			reply.put("returnMsg", "预约成功，请准时到店");
 			return reply;
 		});
+	}
+
+	/** A copy of the row whose picture name "img" becomes the address project_detail_pic. */
+	static Map withPicture(AppServer server, Map row) {
+		Map<String, Object> copy = AppServer.reply();
+		copy.putAll(row);
+		copy.put("project_detail_pic", server.picture(copy.remove("img")));
+		return copy;
 	}
 
 	static List<Map> paged(List<Map> rows, Map request) {
