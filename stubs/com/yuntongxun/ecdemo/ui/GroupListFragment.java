@@ -3,7 +3,10 @@
 package com.yuntongxun.ecdemo.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.yuntongxun.ecdemo.storage.GroupSqlManager;
@@ -33,8 +36,8 @@ public class GroupListFragment extends TabFragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (visible && position < groups.size()) {
@@ -45,6 +48,7 @@ public class GroupListFragment extends TabFragment {
 				}
 			}
 		});
+		return view;
 	}
 
 	public void onGroupFragmentVisible(boolean visible) {
