@@ -32,6 +32,15 @@ public class ECGroupManager {
 	}
 
 	public void createGroup(final ECGroup group, final OnCreateGroupListener listener) {
+		if (group.getName() == null || group.getName().length() == 0) {
+			// A group needs a name; the service refuses one without and makes nothing.
+			handler.post(new Runnable() {
+				public void run() {
+					listener.onCreateGroupComplete(new ECError(400), null);
+				}
+			});
+			return;
+		}
 		synchronized (groups) {
 			group.setGroupId("g" + (groups.size() + 1));
 			groups.add(group);

@@ -1,6 +1,7 @@
 package org.pribenor.yueyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.pribenor.yueyi.activity.LoginActivity;
 import org.pribenor.yueyi.activity.RegisterActivity;
 import org.pribenor.yueyi.activity.ResetCodeActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AccountTest extends AppTestBase {
@@ -81,7 +81,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("注册成功", toastAfter(register, R.id.button_submit));
 		assertEquals(100, shadowOf(register).getResultCode());
 		assertEquals("13900000002", prefs().getString("mobile_phone", ""));
-		assertEquals("abcd1234", prefs().getString("password", ""));
+		assertFalse(prefs().contains("password"));
 		shadowOf(login).receiveResult(toRegister, 100, null);
 		assertTrue(login.isFinishing());
 	}
@@ -100,6 +100,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000001", prefs().getString("mobile_phone", ""));
 		assertEquals("e1", prefs().getString("enterprise_id", ""));
 		assertEquals("c1", prefs().getString("bi_customer_id", ""));
+		assertFalse(prefs().contains("password"));
 		assertTrue(broadcastSent("org.pribenor.login"));
 		assertNotNull(SDKCoreHelper.getECGroupManager());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -108,7 +109,11 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void resetChangesThePasswordOnlyWithTheRightCode() {
-		ResetCodeActivity reset = Robolectric.buildActivity(ResetCodeActivity.class).setup().get();
+		inShanghai();
+		LoginActivity login = openLogin();
+		click(login.getWindow().getDecorView(), R.id.textView_forget_pass);
+		Intent toReset = shadowOf(login).peekNextStartedActivityForResult().intent;
+		ResetCodeActivity reset = follow(login, ResetCodeActivity.class);
 		type(reset, R.id.editText_username, "13800000001");
 		click(reset.getWindow().getDecorView(), R.id.button_validation);
 		assertEquals(reset.getString(R.string.interval_too_short), toastAfter(reset, R.id.button_validation));
@@ -120,7 +125,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("密码修改成功", toastAfter(reset, R.id.button_submit));
 		assertEquals(200, shadowOf(reset).getResultCode());
 		assertEquals("654321", ((Map) ((List) server.data.get("users")).get(0)).get("password"));
-		assertEquals("654321", prefs().getString("password", ""));
+		assertFalse(prefs().contains("password"));
+		shadowOf(login).receiveResult(toReset, 200, shadowOf(reset).getResultIntent());
+		assertEquals("654321", ((EditText) login.findViewById(R.id.editText_pass)).getText().toString());
 	}
 
 	@Test
@@ -156,6 +163,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("upload/1.jpg", user.get("head_img"));
 		assertEquals("王小丽", text(set, R.id.tv_customer_name));
 		assertEquals(View.VISIBLE, set.findViewById(R.id.rl_normal).getVisibility());
+
+		click(set, R.id.iv_edit);
+		click(set, R.id.iv_save);
+		assertEquals("upload/1.jpg", user.get("head_img"));
 	}
 
 	@Test

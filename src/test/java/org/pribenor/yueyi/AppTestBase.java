@@ -44,7 +44,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void freshState() {
-		MainActivity.fragments.clear();
 		server.reset();
 	}
 

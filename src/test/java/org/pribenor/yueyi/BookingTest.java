@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -107,10 +108,11 @@ public class BookingTest extends AppTestBase {
 		assertEquals("王芳", field(booking, R.id.editText_beautician));
 
 		pickTime(booking, day(1, 15, 0));
+		assertEquals(booking.getString(R.string.room_status_normal), status(selection(booking, R.id.rl_room), 0));
+		assertEquals(booking.getString(R.string.beautician_status_normal), status(selection(booking, R.id.rl_beautician), 0));
 		choose(selection(booking, R.id.rl_organ), 0);
 		assertEquals("", field(booking, R.id.editText_room));
 		assertEquals("", field(booking, R.id.editText_beautician));
-		assertEquals(booking.getString(R.string.room_status_normal), status(selection(booking, R.id.rl_room), 0));
 	}
 
 	/** Opens the held projects, taps the one at this position, and returns what it sends back. */
@@ -147,9 +149,20 @@ public class BookingTest extends AppTestBase {
 		assertEquals(1, rows.getChildCount());
 		assertEquals("玻尿酸补水护理", text(rows.getChildAt(0), R.id.textView_project_name));
 
+		List<Map> catalog = (List<Map>) server.data.get("catalog");
+		for (int i = 0; i < 7; i++) {
+			Map<String, Object> more = new HashMap<String, Object>(catalog.get(0));
+			more.put("project_detail_id", "pf" + i);
+			catalog.add(more);
+		}
 		hold = holdProjects(booking, 1);
 		grid = (GridView) hold.findViewById(R.id.gridView_project);
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(8, grid.getAdapter().getCount());
+		grid.setSelection(7);
+		shadowOf(hold.getMainLooper()).idle();
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(10, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		deliver(booking, hold);
 		assertEquals("眼部抗皱护理", text(rows.getChildAt(1), R.id.textView_project_name));
@@ -183,15 +196,19 @@ public class BookingTest extends AppTestBase {
 		assertEquals("请选择房间", toastAfter(booking, R.id.button_submit));
 		choose(selection(booking, R.id.rl_room), 0);
 		choose(selection(booking, R.id.rl_beautician), 0);
+		deliver(booking, holdProjects(booking, 0));
+		assertEquals("1", field(booking, R.id.editText_consume_project));
+		click(booking.findViewById(R.id.ll_project_content), R.id.button_minus);
+		assertEquals("0", field(booking, R.id.editText_consume_project));
 		assertEquals("预约成功，请准时到店", toastAfter(booking, R.id.button_submit));
 		assertTrue(booking.isFinishing());
 		List<Map> reservations = (List<Map>) server.data.get("reservations");
 		assertEquals(1, reservations.size());
 		assertEquals("o1-r1-b1", reservations.get(0).get("reservation_bed_id"));
 		assertEquals("o1-s1", reservations.get(0).get("reservation_beautician_id"));
+		assertEquals(0, ((List) reservations.get(0).get("hold_project_arr")).size());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd 11:00:00").format(day(1, 11, 0).getTime()), reservations.get(0).get("reservation_time"));
 
-		MainActivity.fragments.clear();
 		booking = openBooking();
 		pickTime(booking, day(-1, 11, 0));
 		choose(selection(booking, R.id.rl_organ), 0);

@@ -1,6 +1,7 @@
 package org.pribenor.yueyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.pribenor.yueyi.activity.LoginActivity;
@@ -37,6 +39,7 @@ import org.pribenor.yueyi.services.MapService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTestBase {
 
@@ -53,6 +56,15 @@ public class ChatTest extends AppTestBase {
 		main.pause().resume();
 		settle();
 		return main.get();
+	}
+
+	/** The IM service refuses a group without a name. */
+	static void loseOrganName(String organId) {
+		for (Map organ : (List<Map>) server.data.get("organs")) {
+			if (organId.equals(organ.get("organ_id"))) {
+				organ.put("organ_name", "");
+			}
+		}
 	}
 
 	static ECGroup lastGroup() {
@@ -92,15 +104,24 @@ public class ChatTest extends AppTestBase {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(group.getGroupId(), chat.getStringExtra("recipients"));
+
+		loseOrganName("o1");
+		project = ProjectTest.openProject(main, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		click(project, R.id.iv_liaotian);
+		assertEquals(before + 1, GroupSqlManager.getGroups().size());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void theStoreChatListMakesAGroupOnceAndReusesIt() {
 		MainActivity main = loggedIn();
+		loseOrganName("o7");
 		click(MemberTest.memberTab(main), R.id.rl_IM_chat);
 		StoreListActivity host = follow(main, StoreListActivity.class);
 		ExpandableListView stores = (ExpandableListView) host.findViewById(R.id.lv_store_list);
-		assertEquals(2, stores.getExpandableListAdapter().getGroupCount());
+		assertEquals(2, stores.getCount());
 		stores.expandGroup(0);
 		int before = GroupSqlManager.getGroups().size();
 		stores.performItemClick(null, 2, 2); // 丽颜美容·徐汇店
@@ -115,6 +136,13 @@ public class ChatTest extends AppTestBase {
 		settle();
 		assertEquals(before + 1, GroupSqlManager.getGroups().size());
 		assertEquals(group.getGroupId(), shadowOf(host).getNextStartedActivity().getStringExtra("recipients"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		stores.performItemClick(null, 3, 3); // 长宁店, whose name the server lost
+		settle();
+		assertEquals(before + 1, GroupSqlManager.getGroups().size());
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

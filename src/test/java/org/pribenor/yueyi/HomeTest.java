@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.pribenor.yueyi.activity.LoginActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
 import org.pribenor.yueyi.fragment.MyApplication;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestBase {
@@ -47,6 +53,24 @@ public class HomeTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void aClosedMainScreenLeavesNoReceiversBehind() {
+		logIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		View tabs = controller.get().getWindow().getDecorView();
+		for (int tab : new int[] { R.id.tv_dianpu, R.id.zixun, R.id.sezhi, R.id.huiyuan }) {
+			click(tabs, tab);
+		}
+		controller.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("org.pribenor.login"));
+		settle();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.broadcastReceiver.getClass().getName(), receiver.broadcastReceiver.getClass().getName().contains("Fragment"));
+		}
 	}
 
 	@Test
@@ -55,9 +79,9 @@ public class HomeTest extends AppTestBase {
 		startMain();
 		assertNull("same version: no offer", dialogWith(R.id.textView_version_desc));
 
-		MainActivity.fragments.clear();
 		((Map) server.data.get("version")).put("apk_version", "1.1");
 		MainActivity main = startMain();
+		assertEquals(9, MainActivity.fragments.size());
 		Dialog offer = dialogWith(R.id.textView_version_desc);
 		assertEquals("优化预约流程，修复已知问题", ((TextView) offer.findViewById(R.id.textView_version_desc)).getText().toString());
 		offer.findViewById(R.id.bn_yes).performClick();
@@ -68,6 +92,8 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void choosingACityStoresItAndShowsTheNearestProjects() {
 		MainActivity main = startMain();
+		choose(dialogWith(R.id.lv_province), R.id.lv_province, 1); // 云南省, no city on the server
+		assertEquals("请您选择你当前所在的省份", ((TextView) dialogWith(R.id.lv_province).findViewById(R.id.tv_info)).getText().toString());
 		choose(dialogWith(R.id.lv_province), R.id.lv_province, 11); // 广东省
 		Dialog cities = dialogWith(R.id.lv_province);
 		assertEquals("请您选择你当前所在的城市", ((TextView) cities.findViewById(R.id.tv_info)).getText().toString());

@@ -1,6 +1,7 @@
 package org.pribenor.yueyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,17 +73,24 @@ public class MemberTest extends AppTestBase {
 		View project = ProjectTest.openProject(main, 0);
 		click(project, R.id.tv_lijiyuyue);
 		click(dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
+		List<Map> stored = (List<Map>) server.data.get("orders");
+		Map<String, Object> done = new HashMap<String, Object>(stored.get(0));
+		done.put("order_detail_id", "d0");
+		done.put("status", "1");
+		stored.add(0, done);
 
 		click(memberTab(main), R.id.rl_order_project);
 		OrderProjectActivity records = follow(main, OrderProjectActivity.class);
 		ListView orders = (ListView) records.findViewById(R.id.lv_orderList);
-		assertEquals(1, orders.getAdapter().getCount());
+		assertEquals(2, orders.getAdapter().getCount());
 		assertEquals("玻尿酸补水护理", ((Map) orders.getAdapter().getItem(0)).get("project_name"));
 
+		orders.getAdapter().getView(1, null, orders).findViewById(R.id.iv_quxiao).performClick();
+		assertNull(dialogWith(R.id.tv_descrip));
 		orders.getAdapter().getView(0, null, orders).findViewById(R.id.iv_quxiao).performClick();
 		click(dialogWith(R.id.tv_descrip).getWindow().getDecorView(), R.id.bn_yes);
-		assertEquals(0, orders.getAdapter().getCount());
-		assertEquals("2", ((Map) ((List) server.data.get("orders")).get(0)).get("status"));
+		assertEquals(1, orders.getAdapter().getCount());
+		assertEquals("2", stored.get(1).get("status"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.pribenor.yueyi.activity.LoginActivity;
 import org.pribenor.yueyi.fragment.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProjectTest extends AppTestBase {
 
@@ -43,30 +46,44 @@ public class ProjectTest extends AppTestBase {
 	@Test
 	public void theDetailShowsTheChosenProjectAndARecommendedOneReplacesIt() {
 		inShanghai();
+		Map plainRow = (Map) ((List) ((List<Map>) server.data.get("projects")).get(0).get("descrip")).get(2);
+		plainRow.remove("color");
+		plainRow.remove("font_size");
 		View project = openProject(startMain(), 0);
 		assertEquals("玻尿酸补水护理", text(project, R.id.tv_name));
 		assertEquals("￥125.0", text(project, R.id.tv_generalize_price));
 		assertEquals("丽颜美容·静安店", text(project, R.id.tv_organ_name));
 		assertEquals("1Km", text(project, R.id.tv_juli));
-		assertEquals(3, ((ListView) project.findViewById(R.id.lv_descrip)).getAdapter().getCount());
+		ListView descrips = (ListView) project.findViewById(R.id.lv_descrip);
+		assertEquals(3, descrips.getAdapter().getCount());
+		TextView plain = (TextView) descrips.getAdapter().getView(2, null, descrips).findViewById(R.id.tv_content);
+		TextView recycled = (TextView) descrips.getAdapter().getView(2, descrips.getAdapter().getView(0, null, descrips), descrips).findViewById(R.id.tv_content);
+		assertEquals(plain.getTextSize(), recycled.getTextSize(), 0);
+		assertEquals(plain.getCurrentTextColor(), recycled.getCurrentTextColor());
 		ViewGroup recommended = (ViewGroup) project.findViewById(R.id.ll_recommend_project);
 		assertEquals(2, recommended.getChildCount());
 
+		((List<Map>) server.data.get("projects")).removeIf(other -> "o1".equals(other.get("organ_id")) && !"p13".equals(other.get("project_id")));
 		recommended.getChildAt(0).performClick();
 		settle();
 		assertEquals("修护面膜礼盒", text(project, R.id.tv_name));
-		assertEquals(2, recommended.getChildCount());
+		assertEquals(0, recommended.getChildCount());
 	}
 
 	@Test
 	public void orderingNeedsALoginThenStoresTheOrderAndTheNewMembership() {
 		inShanghai();
-		MainActivity main = startMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		MainActivity main = controller.get();
 		View project = openProject(main, gridPositionOf(main, "e3"));
 		click(project, R.id.tv_lijiyuyue);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		prefs().edit().putString("mobile_phone", "13800000001").putString("enterprise_id", "e1").putString("bi_customer_id", "c1").commit();
+		click(project, R.id.iv_bohao);
+		controller.pause().resume(); // back from the dialer
+		settle();
 		click(project, R.id.tv_lijiyuyue);
 		Dialog confirm = dialogWith(R.id.tv_descrip);
 		assertTrue(text(confirm.getWindow().getDecorView(), R.id.tv_descrip).contains(text(project, R.id.tv_name)));
@@ -131,6 +148,8 @@ public class ProjectTest extends AppTestBase {
 		MainActivity main = startMain();
 		click(main.getWindow().getDecorView(), R.id.tv_dianpu);
 		click(MainActivity.fragments.get(8).getView(), R.id.tv_didian);
+		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 1); // 云南省, no city on the server
+		assertEquals("请您选择你当前所在的省份", text(dialogWith(R.id.lv_province).getWindow().getDecorView(), R.id.tv_info));
 		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 18); // 浙江省
 		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 0); // 杭州市
 		assertEquals("杭州市", prefs().getString("city", ""));

@@ -66,6 +66,7 @@ public class HoldProjectActivity extends Activity implements
 	String enterprise_id = "";
 	String bi_customer_id = "";
 	String group_index = "";
+	String dir_parent_id = "";
 	int reqCode;
 
 	@Override
@@ -228,11 +229,15 @@ public class HoldProjectActivity extends Activity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Fires when scrolling stops with the last item visible, and requests the next
-				// page of held projects.
+				// page of the open folder, or of held projects outside any folder.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					// 向服务器请求下一页的数据，页码在请求成功后递增
-					requestProjectData();
+					if (query_dir) {
+						requestNextProject(dir_parent_id);
+					} else {
+						requestProjectData();
+					}
 				}
 			}
 
@@ -349,6 +354,7 @@ public class HoldProjectActivity extends Activity implements
 					// Entering a folder restarts folder paging at 1 and empties the grid before
 					// the request, because loadProjects only appends.
 					dir_target_pagination = 1;
+					dir_parent_id = project_id;
 					hold_project_list.clear();
 					adapterForGvProjects.notifyDataSetChanged();
 					requestNextProject(project_id);// 如果点击的是文件夹，获取下级项目数据

@@ -137,7 +137,7 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 		if (100 == resultCode) {
 			finish();
 		} else if (200 == resultCode) {
-			etPass.setText(getSharedPreferences("user", 0).getString("password", ""));
+			etPass.setText(data == null ? "" : CommonUtils.nullToEmpty(data.getStringExtra("password")));
 			etUsername.setText(getSharedPreferences("user", 0).getString("mobile_phone", ""));
 		}
 	}
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 			SharedPreferences pref = getSharedPreferences("user", 0);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("mobile_phone", CommonUtils.nullToEmpty(etUsername.getText()));
-			editor.putString("password", CommonUtils.nullToEmpty(etPass.getText()));
+			editor.remove("password");
 			List organList = (List) resMap.get("organList");
 			if (organList != null && organList.size() > 0) {
 				Map organMap = (Map) organList.get(0);

@@ -120,7 +120,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 				holdProjectMap.put("hold_project_id", hold_project_id);
 				holdProjectMap.put("consume_amount", "1");
 				hold_project_list.add(holdProjectMap);
-				loadProjects(project_name, project_id);
+				loadProjects(project_name, project_id, holdProjectMap);
 			}else if(CommonUtils.nullToEmpty(returnProject.get("hold_project_type")).equals("2")){ //疗程卡
 				if(returnProject.get("project_detail_arr") != null ){
 					List project_detail_list = (List) returnProject.get("project_detail_arr");  //疗程卡项目列表
@@ -142,19 +142,19 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 							holdProjectMap.put("group_index", group_index);
 							hold_project_list.add(holdProjectMap);
 						}
-						loadProjects(project_name, project_id);
+						loadProjects(project_name, project_id, null);
 					}
 				}
 			}
 			// This field shows the number of hold entries, not the number of project rows. For
 			// example, after one single card and one three-item course card it shows 2 while four
-			// rows are listed. Pressing minus on a row changes neither this count nor
-			// hold_project_list.
+			// rows are listed. Pressing minus on a single card's row also takes its hold entry
+			// off; a course card's rows leave theirs.
 			etConsumeProject.setText(hold_project_list.size()+"");
 		}
 	}
 	
-	private void loadProjects(String project_name, String reservation_project_id){
+	private void loadProjects(String project_name, String reservation_project_id, Map holdProject){
 		View view = LayoutInflater.from(this).inflate(R.layout.order_operation_project_items, null);
 		TextView tvBeauticianName = (TextView) view.findViewById(R.id.textView_project_name);
 		ImageView bnMinus = (ImageView) view.findViewById(R.id.button_minus);	
@@ -162,7 +162,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 		Map project = new HashMap();
 		project.put("reservation_project_id", reservation_project_id);
 		reservation_project_arr.add(project);
-		bnMinus.setOnClickListener(new BnProjectMinusClickListener(view, project));
+		bnMinus.setOnClickListener(new BnProjectMinusClickListener(view, project, holdProject));
 		llProjectContent.addView(view);
 	}
 	
@@ -421,7 +421,10 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 		public void onClick(View v) {
 			
 			// A new service is built on every click and replaces tdService. Submission reads the
-			// time from whichever service was created last.
+			// time from whichever service was created last. Room and staff statuses belong to
+			// the old time, so they are fetched again.
+			room_list.clear();
+			staff_list.clear();
 			tdService = new TimeAndDateService(context, etBookingTime);
 			tdService.showDateAndTimePicker();
 		}
@@ -466,8 +469,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 		@Override
 		public void onClick(View v) {
 			if(chechOrganId()){
-				// Staff are cached until the branch changes. Picking another booking time does not
-				// clear them, so the status shown is for the time of the first fetch.
+				// Staff are cached until the branch or the booking time changes.
 				if(staff_list != null && staff_list.size() > 0){
 					initBeauticianSelection();
 				}else{
@@ -609,16 +611,22 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 
 		View view;
 		Map project;
+		Map holdProject;
 
-		public BnProjectMinusClickListener(View view, Map project) {
+		public BnProjectMinusClickListener(View view, Map project, Map holdProject) {
 			this.view = view;
 			this.project = project;
+			this.holdProject = holdProject;
 		}
 
 		@Override
 		public void onClick(View v) {
-			// Only the view and its reservation_project_arr map are removed. hold_project_list and
-			// the count field stay as they were.
+			// The view and its reservation_project_arr map are removed, and a single card's hold
+			// entry with them, so the card is not consumed for a removed project.
+			if (holdProject != null) {
+				hold_project_list.remove(holdProject);
+				etConsumeProject.setText(hold_project_list.size()+"");
+			}
 			llProjectContent.removeView(view);
 			// List.remove(Object) drops the first map equal to this one. Two rows with the same
 			// project id hold equal maps, so pressing minus on the later row removes the earlier
@@ -644,7 +652,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 		public void onClick(View v) {
 			if(chechOrganId()){
 				// Rooms are cached the same way as staff. They are refetched only after a branch
-				// change has cleared room_list.
+				// or time change has cleared room_list.
 				if(room_list != null && room_list.size() > 0){
 					initRoomSelection();
 				}else{

@@ -238,7 +238,9 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 			viewHolder.iv_quxiao.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					cancleOrderProject(position);
+					if (status.equals("0")) {//预订中的才能取消
+						cancleOrderProject(position);
+					}
 				}
 			});
 			return convertView;

@@ -171,7 +171,7 @@ public class PinLunActivity extends Activity implements View.OnClickListener, Wh
 	
 	public void closeBord(){
 		InputMethodManager manager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
-		manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);//关闭输入法
+		manager.hideSoftInputFromWindow(ed_pinlun.getWindowToken(), 0);//关闭输入法
 		ed_pinlun.setBackgroundResource(R.drawable.a74);
 		tv_fason.setTextColor(Color.parseColor("#c2c2c2"));
 		tv.setFocusable(true);

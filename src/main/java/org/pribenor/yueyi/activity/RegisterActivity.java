@@ -132,7 +132,7 @@ public class RegisterActivity extends Activity implements WhenAsyncTaskFinished{
 					SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("mobile_phone", mobilePhone);
-					editor.putString("password", user_pass);
+					editor.remove("password");
 					editor.commit();
 					setResult(100);
 					finish();

@@ -3,6 +3,7 @@ package org.pribenor.yueyi.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -128,9 +129,9 @@ public class ResetCodeActivity extends  Activity implements WhenAsyncTaskFinishe
 					SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("mobile_phone", mobilePhone);
-					editor.putString("password", user_pass);
+					editor.remove("password");
 					editor.commit();
-					setResult(200);
+					setResult(200, new Intent().putExtra("password", user_pass));
 					finish();
 				}
 			}else{

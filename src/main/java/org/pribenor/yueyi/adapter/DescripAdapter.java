@@ -1,7 +1,9 @@
 package org.pribenor.yueyi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,8 @@ public class DescripAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_content);
 			viewHolder.iv_img_path = (ImageView) convertView
 					.findViewById(R.id.iv_img_path);
+			viewHolder.text_size = viewHolder.tv_content.getTextSize();
+			viewHolder.text_colors = viewHolder.tv_content.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -80,13 +84,15 @@ public class DescripAdapter extends BaseAdapter {
 			String content = CommonUtils.nullToEmpty(map.get("content"));
 			String color = CommonUtils.nullToEmpty(map.get("color"));
 			String bold = CommonUtils.nullToEmpty(map.get("bold"));
-			// Fractional sizes are truncated, e.g. 14.5 becomes 14; zero or missing keeps the
-			// layout's size.
+			// Fractional sizes are truncated, e.g. 14.5 becomes 14; zero or missing gives the
+			// layout's size. A recycled row first gets its own bold and the layout's size and
+			// colour back.
 			int font_size = (int) CommonUtils.null2DoubleZero(map
 					.get("font_size"));
 			viewHolder.tv_content.setText(content);
-			if (bold.equals("bold"))
-				viewHolder.tv_content.getPaint().setFakeBoldText(true);
+			viewHolder.tv_content.getPaint().setFakeBoldText(bold.equals("bold"));
+			viewHolder.tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.text_size);
+			viewHolder.tv_content.setTextColor(viewHolder.text_colors);
 			if (font_size > 0)
 				viewHolder.tv_content.setTextSize(font_size);
 			// Color is stored without '#', e.g. "FF0000" becomes "#FF0000"; Color.parseColor
@@ -100,5 +106,7 @@ public class DescripAdapter extends BaseAdapter {
 	class ViewHolder {
 		public TextView tv_content;
 		public ImageView iv_img_path;
+		public float text_size;
+		public ColorStateList text_colors;
 	}
 }

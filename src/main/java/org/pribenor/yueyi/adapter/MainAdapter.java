@@ -83,7 +83,7 @@ public class MainAdapter extends BaseAdapter {
 				+ CommonUtils.nullToEmpty(map.get("sum")));
 		// The strike-through marks the original price beside the current one.
 		viewHolder.tv_old_price.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				viewHolder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Missing coordinates become 0.0, so the distance is then measured to latitude 0,
 		// longitude 0.
 		double aa = CommonUtils.null2DoubleZero(map.get("latitude"));

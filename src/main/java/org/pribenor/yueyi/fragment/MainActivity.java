@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
     /**
      * Indices into this list are hard-wired in onClick: 0 = ShoppingFragment, 4 = SetFragment, 5 =
      * ZiXunFragment, 7 = UserFragment. Keep the add order in initComAndData in step with those
-     * numbers.
+     * numbers. A new MainActivity starts the list again with its own fragments.
      */
     public static List<MyFragment> fragments = new ArrayList<MyFragment>();
 
@@ -113,6 +113,7 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
         liaotian.setOnClickListener(this);
 
         fatherView = (FrameLayout) findViewById(R.id.father_view);
+        fragments.clear();
         fragments.add(new ShoppingFragment());
         fragments.add(new ProjectFragment());
         fragments.add(new OrganFragment());
@@ -148,14 +149,14 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
             MyFragment fragment2 = fragments.get(i);
             FragmentTransaction ft2 = fragmentManager.beginTransaction();
             if (index == i) {
-                ft.show(fragment2);
+                ft2.show(fragment2);
                 // reload runs only for a fragment that is already on screen. A first-time show
                 // gets no reload.
                 if (fragment2.isVisible()) {
                     fragment2.reload();
                 }
             } else {
-                ft.hide(fragment2);
+                ft2.hide(fragment2);
             }
             ft2.commit();
         }
@@ -283,9 +284,9 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
             }
         }
-        // Every key, back included, is reported as handled, so the default back handling never
-        // runs.
-        return true;
+        // Back is reported as handled, so the default back handling never runs; other keys, such
+        // as volume, keep their default handling.
+        return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
     }
 
 

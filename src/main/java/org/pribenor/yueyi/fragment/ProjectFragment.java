@@ -165,12 +165,13 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 		}
 		// Arguments are read only when they carry a non-empty project_id, and the id is cleared
 		// from them right after, so a later resume with the same arguments does not query the
-		// detail again.
-		project_id = getArguments().getString("project_id");
-		if (project_id == null || project_id.length() == 0)
+		// detail again and keeps the project shown.
+		String new_project_id = getArguments().getString("project_id");
+		if (new_project_id == null || new_project_id.length() == 0)
 		{
 			return;
 		}
+		project_id = new_project_id;
 		user_latitude = preferences.getString("user_latitude", "");
 		user_longitude = preferences.getString("user_longitude", "");
 		getArguments().putString("project_id", "");
@@ -238,9 +239,9 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 				if (descrips != null)
 				{
 					descripList.addAll(descrips);
-					descripAdapter.notifyDataSetChanged();
-					setListViewHeightBasedOnChildren(lv_descrip);
 				}
+				descripAdapter.notifyDataSetChanged();
+				setListViewHeightBasedOnChildren(lv_descrip);
 				Map generalizeDetail = (Map) resMap.get("generalizeDetail");
 
 				if (generalizeDetail != null)
@@ -274,9 +275,9 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 					if (recommendList.size() > 0)
 					{
 						this.recommendList.addAll(recommendList);
-						addRecommendProject();
 					}
 				}
+				addRecommendProject();
 			} else if (servletName.equals(ActionName.addorderprojectmobile))
 			{
 				Toast.makeText(context, "预订成功  请到 " + tv_dizhi.getText(), Toast.LENGTH_SHORT).show();
@@ -332,7 +333,7 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 				imageLoader.displayImage(CommonUtils.nullToEmpty(map.get("img_path")), iv_image_path);
 				tv_sum.setText("" + CommonUtils.null2DoubleZero(map.get("sum")));
 				// 前面原价加一横线 代表去除
-				tv_sum.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_sum.getPaint().setFlags(tv_sum.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tv_generalize_price.setText("￥:" + CommonUtils.null2DoubleZero(map.get("generalize_price")));
 				tv_times.setText("已购:" + (int) CommonUtils.null2DoubleZero(map.get("times")) + "份");
 				tv_project_name.setText(CommonUtils.nullToEmpty(map.get("project_name")));
@@ -475,6 +476,9 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 		if (ecGroupManager != null)
 		{
 			ecGroupManager.createGroup(getGroup(), this);
+		} else
+		{
+			CommonUtils.cancelProgressDialog(progressDialog);
 		}
 	}
 
@@ -510,6 +514,13 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 	@Override
 	public void onCreateGroupComplete(ECError error, ECGroup groupId)
 	{
+		// A failed creation opens nothing and stores no group.
+		if (200 != error.errorCode)
+		{
+			CommonUtils.cancelProgressDialog(progressDialog);
+			Toast.makeText(context, "请稍后重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Members are invited only when the detail response listed at least one user_id; the group
 		// is still stored and the chat opened without them.
 		if (selectUser != null && selectUser.length > 0)

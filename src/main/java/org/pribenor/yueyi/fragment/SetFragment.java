@@ -202,7 +202,9 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 			if (servletName.equals(ActionName.uploadimage)) {
 				Toast.makeText(getActivity(), "图像更新成功", 0).show();
 				// Shows the locally picked bitmap instead of reloading the image from the server.
+				// It is then let go, so a later save uploads no image again.
 				iv_head_img.setImageBitmap(bitmap);
+				bitmap = null;
 				rl_normal.setVisibility(View.VISIBLE);
 				rl_change.setVisibility(View.GONE);
 			}
@@ -284,6 +286,12 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(br);
+	}
+
 	public void exit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -309,6 +317,7 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 				tv_customer_name.setText("");
 
 				tv_sex.setText("");
+				bitmap = null;
 				// An empty phone sends the edit and save buttons to the login screen.
 				mobile_phone = "";
 				SharedPreferences pref = context.getSharedPreferences("user",

@@ -154,6 +154,12 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(br);
+	}
+
 	public void queryProjectGeneralize(String target_type) {
 		// Changing category resets the offset to zero. Repeating the same type appends to what is
 		// already loaded, so callers that want a fresh result clear projectList themselves.
@@ -188,9 +194,9 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
-		// Failed responses leave projectList and the dialogs untouched; only the progress dialog
-		// is closed.
+		String returnMsg = CommonUtils.nullToEmpty(resMap.get("returnMsg"));
+		// Failed responses leave projectList and the dialogs untouched; the progress dialog is
+		// closed and the server's message shown.
 		if (returnCode.equals(ReturnCode.SUCCESS)) {
 			if (servletName.equals(ActionName.queryprojectgeneralize)) {
 				List list = (List) resMap.get("projectList");
@@ -205,6 +211,8 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 				List list = (List) resMap.get("cityList");
 				showCity(list);
 			}
+		} else {
+			CommonUtils.showToast(returnMsg, context);
 		}
 	}
 
@@ -284,6 +292,11 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 		if (list != null && list.size() > 0) {
 			cityList.clear();
 			cityList.addAll(list);
+		}
+		// With no city at all to offer, the province is asked again.
+		if (cityList.size() == 0) {
+			showProvince();
+			return;
 		}
 
 		if (cityDialog == null) {

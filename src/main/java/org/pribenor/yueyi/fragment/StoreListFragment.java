@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yuntongxun.ecdemo.storage.GroupSqlManager;
 import com.yuntongxun.ecdemo.ui.BaseFragment;
@@ -245,7 +246,10 @@ public class StoreListFragment extends BaseFragment implements
 					.get("organDetail");
 			Map childStore = (Map) childStores.get(childPosition);
 			// numCash is read by the same group position as organList, so both lists must share
-			// one order.
+			// one order. Until its reply holds this group, the tap opens nothing.
+			if (groupPosition >= numCash.size()) {
+				return false;
+			}
 			Map storesNum = (Map) numCash.get(groupPosition);
 
 			ArrayList bossNums = new ArrayList();
@@ -360,6 +364,7 @@ public class StoreListFragment extends BaseFragment implements
 				if (resultlist != null && resultlist.size() != 0) {
 					organList.addAll(resultlist);
 				}
+				((BaseExpandableListAdapter) storeList.getExpandableListAdapter()).notifyDataSetChanged();
 
 			}
 			if (servletName.equals("querystaff.html")) {
@@ -368,9 +373,10 @@ public class StoreListFragment extends BaseFragment implements
 			}
 			if (servletName.equals("queryorgan2.html")) {
 				List resultlist = (List) resMap.get("organList");
+				// Each reply replaces the last, as organList's does, and is read by group
+				// position in onChildClick.
+				numCash.clear();
 				if (resultlist != null && resultlist.size() != 0) {
-					// Replies are appended here, never replaced, and read by group position in
-					// onChildClick.
 					numCash.addAll(resultlist);
 				}
 			}
@@ -440,6 +446,11 @@ public class StoreListFragment extends BaseFragment implements
 	public void onCreateGroupComplete(ECError error, ECGroup group) {
 
 		CommonUtils.cancelProgressDialog(progressDialog);
+		// A failed creation opens nothing and caches no group.
+		if (200 != error.errorCode) {
+			Toast.makeText(getActivity(), "请稍后重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		group.setIsNotice(true);
 		// The group is saved locally and cached in groupCash before the chat opens. Members in
 		// selectUser are invited only afterwards.

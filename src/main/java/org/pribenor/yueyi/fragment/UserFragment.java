@@ -162,4 +162,10 @@ public class UserFragment extends MyFragment implements WhenAsyncTaskFinished, V
 			reload();
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(br);
+	}
 }

@@ -256,6 +256,12 @@ public class ZiXunFragment extends MyFragment implements View.OnClickListener,Wh
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(br);
+	}
+
 	
 
 }

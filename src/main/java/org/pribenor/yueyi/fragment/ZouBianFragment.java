@@ -261,6 +261,11 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 			cityList.clear();
 			cityList.addAll(list);
 		}
+		// With no city at all to offer, the province is asked again.
+		if(cityList.size() == 0){
+			showProvince();
+			return;
+		}
 		// The dialog and its adapter are built once over cityList. Later results refill cityList
 		// in place and are shown through notifyDataSetChanged in the else branch.
 		if(cityDialog == null){
@@ -294,6 +299,7 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 					 lv_dianpu.setAdapter(organAdapter);
 					 // Clear before querying so paging restarts at 0 for the new location.
 					 organList.clear();
+					 organAdapter.notifyDataSetChanged();
 					 queryOrgan();
 				 }
 			 });
@@ -354,5 +360,11 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 			}
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.unregisterReceiver(br);
+	}
 
 }
