@@ -58,7 +58,7 @@ public class ChatTest extends AppTestBase {
 		return main.get();
 	}
 
-	/** The IM service refuses a group without a name. */
+	/** Blanks a store's name on the server; the IM service refuses a group without a name. */
 	static void loseOrganName(String organId) {
 		for (Map organ : (List<Map>) server.data.get("organs")) {
 			if (organId.equals(organ.get("organ_id"))) {
