@@ -151,9 +151,11 @@ public class ProjectTest extends AppTestBase {
 		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 1); // 云南省, no city on the server
 		assertEquals("请您选择你当前所在的省份", text(dialogWith(R.id.lv_province).getWindow().getDecorView(), R.id.tv_info));
 		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 18); // 浙江省
-		HomeTest.choose(dialogWith(R.id.lv_province), R.id.lv_province, 0); // 杭州市
-		assertEquals("杭州市", prefs().getString("city", ""));
 		ListView stores = (ListView) MainActivity.fragments.get(8).getView().findViewById(R.id.lv_dianpu);
+		((ListView) dialogWith(R.id.lv_province).findViewById(R.id.lv_province)).performItemClick(null, 0, 0); // 杭州市
+		assertEquals(0, stores.getCount()); // the old city's rows are gone before the new city's reply
+		settle();
+		assertEquals("杭州市", prefs().getString("city", ""));
 		assertEquals("o5", ((Map) stores.getAdapter().getItem(0)).get("organ_id"));
 		assertEquals("距离：1Km", text(stores.getAdapter().getView(0, null, stores), R.id.tv_juli));
 	}
