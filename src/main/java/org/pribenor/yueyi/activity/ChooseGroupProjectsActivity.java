@@ -95,7 +95,7 @@ public class ChooseGroupProjectsActivity extends Activity implements WhenAsyncTa
 	 * Without extras the ids stay "" or null and reqCode stays 0.
 	 */
 	private void initCompAndData(){
-		Bundle bundle = (Bundle)getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
 			enterprise_id = getIntent().getExtras().getString("enterprise_id");
 			bi_customer_id = getIntent().getExtras().getString("bi_customer_id");

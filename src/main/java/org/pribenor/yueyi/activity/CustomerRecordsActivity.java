@@ -140,7 +140,6 @@ public class CustomerRecordsActivity extends Activity implements WhenAsyncTaskFi
 		CommonUtils.cancelProgressDialog(progressDialog);
 		if(resMap!=null){
 			String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-			CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 			if(returnCode.equals(ReturnCode.SUCCESS)){
 				List consume_records_list=(List) resMap.get("consume_records_list");
 				// Rows are appended, never replaced, so the list grows across pages and the

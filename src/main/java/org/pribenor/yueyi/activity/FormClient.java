@@ -187,7 +187,6 @@ public class FormClient extends Activity implements android.view.View.OnClickLis
 	public void whenAsyncTaskFinished(Map resMap, String servletName) {
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode=CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(returnCode.equals(ReturnCode.SUCCESS)){
 			if(servletName.equals("queryconsumecomment.html")){//查询到消费评论
 				List consumeCommentList=(List) resMap.get("consumeCommentList");

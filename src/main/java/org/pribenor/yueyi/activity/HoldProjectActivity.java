@@ -38,6 +38,7 @@ import org.pribenor.yueyi.base.DateUtil;
 import org.pribenor.yueyi.base.GJsonUtils;
 import org.pribenor.yueyi.base.ReturnCode;
 import org.pribenor.yueyi.base.WhenAsyncTaskFinished;
+import org.pribenor.yueyi.request.Constant;
 
 /**
  * 客人持有项目页面 
@@ -123,7 +124,7 @@ public class HoldProjectActivity extends Activity implements
 					// response asks for the same page again on the next scroll.
 					target_pagination++;
 				} else if (servletName.equals("queryProjectMaterials.html")) {
-					finishProjctQuery(resMap);
+					finishProjectQuery(resMap);
 				} else if (servletName.equals("queryProjectList.html")) {
 					loadProjects(resMap);
 					dir_target_pagination++;
@@ -152,7 +153,7 @@ public class HoldProjectActivity extends Activity implements
 	 *            查询material的结果
 	 */
 	@SuppressWarnings("unchecked")
-	private void finishProjctQuery(Map resMap) {
+	private void finishProjectQuery(Map resMap) {
 		// 当前点击的项目
 		Map project = GJsonUtils.jsonToMap(projectStr);
 		if (resMap.get("project_arr") != null
@@ -336,7 +337,6 @@ public class HoldProjectActivity extends Activity implements
 			String hold_project_type = CommonUtils
 					.nullToEmpty(project.get("hold_project_type"));// 1项目 2组合项目
 			String project_id = CommonUtils.nullToEmpty(project.get("project_id"));
-			CommonUtils.nullToEmpty(project.get("group_index"));
 			hold_project_id = CommonUtils.nullToEmpty(project
 					.get("hold_project_id"));
 			String dir_flag = CommonUtils.nullToEmpty(project.get("dir_flag"));
@@ -359,18 +359,12 @@ public class HoldProjectActivity extends Activity implements
 					adapterForGvProjects.notifyDataSetChanged();
 					requestNextProject(project_id);// 如果点击的是文件夹，获取下级项目数据
 				} else {
-					List project_arr = new ArrayList();
-					Map projectInArr = new HashMap();
-					projectInArr.put("project_id", project_id);
-
-					project_arr.add(projectInArr);
-
 					// Removes "pic" from the list entry itself, not a copy, before serialising.
 					project.remove("pic");
 					projectStr = GJsonUtils.objectToJson(project);
-					// Only a caller that passed reqCode 47 gets the selected project returned from
-					// here.
-					if (reqCode==47) {
+					// Only a caller that passed reqCode QUERY_HOLD_PROJECT gets the selected project
+					// returned from here.
+					if (reqCode == Constant.IntentCode.QUERY_HOLD_PROJECT) {
 						Intent intent = HoldProjectActivity.this.getIntent();
 						Bundle bundle = intent.getExtras();
 						bundle.putString("holdProjectStr", projectStr);
@@ -443,7 +437,6 @@ public class HoldProjectActivity extends Activity implements
 					.findViewById(R.id.textView_project_amount);// 项目数量
 
 			Map project = (Map) hold_project_list.get(position);
-			CommonUtils.nullToEmpty(project.get("project_id"));
 			String project_detail_name = CommonUtils.nullToEmpty(project
 					.get("project_name"));
 			String use_date_limit = CommonUtils.nullToEmpty(project
@@ -461,8 +454,6 @@ public class HoldProjectActivity extends Activity implements
 
 			String project_detail_pic = CommonUtils.nullToEmpty(project
 					.get("project_detail_pic"));
-			CommonUtils.nullToEmpty(project.get("project_detail_pic_version"));
-			CommonUtils.nullToEmpty(project.get("remark"));
 			// 比较当前时间和有效期，判断有效期是否过去
 			int res = 0;
 			try {
@@ -543,14 +534,13 @@ public class HoldProjectActivity extends Activity implements
 				alertDialog.dismiss();
 				//得到点击的groupIndex
 				Map map = (Map) groupGroupList.get(position);
-				CommonUtils.nullToEmpty(map.get("project_id"));
 				group_index = CommonUtils.nullToEmpty(map.get("group_index"));
 				hold_project_id = CommonUtils.nullToEmpty(map.get("hold_project_id"));
 				String group_name = CommonUtils.nullToEmpty(map.get("group_name"));
 				//启动选择组合项目细节的页面
 				Intent intent = new Intent(HoldProjectActivity.this, ChooseGroupProjectsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("reqCode", 47);
+				bundle.putInt("reqCode", Constant.IntentCode.QUERY_HOLD_PROJECT);
 				bundle.putString("enterprise_id", enterprise_id);
 				bundle.putString("group_index", group_index);
 				bundle.putString("hold_project_id", hold_project_id);
@@ -558,7 +548,7 @@ public class HoldProjectActivity extends Activity implements
 				intent.putExtras(bundle);
 				// The chooser's result comes back through onActivityResult, which forwards it and
 				// closes this page.
-				startActivityForResult(intent, 47);
+				startActivityForResult(intent, Constant.IntentCode.QUERY_HOLD_PROJECT);
 			}
 		});
 		alertDialog.setView(projectGroupsView);

@@ -41,6 +41,7 @@ import org.pribenor.yueyi.base.ReturnCode;
 import org.pribenor.yueyi.base.WhenAsyncTaskFinished;
 import org.pribenor.yueyi.fragment.TimeAndDateService;
 import org.pribenor.yueyi.request.ActionName;
+import org.pribenor.yueyi.request.Constant;
 
 /**
  * This is the booking form. A branch must be chosen before a room, beautician or project can be
@@ -103,10 +104,10 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// The request code 47 matches the one BnAddProjectClickListener passes to
+		// The request code QUERY_HOLD_PROJECT matches the one BnAddProjectClickListener passes to
 		// HoldProjectActivity. The result code is not checked, only that extras exist. The chosen
 		// card arrives as a JSON string under "holdProjectStr".
-		if(requestCode == 47 && intent != null && intent.getExtras() != null){
+		if(requestCode == Constant.IntentCode.QUERY_HOLD_PROJECT && intent != null && intent.getExtras() != null){
 			String projectStr = intent.getExtras().getString("holdProjectStr");
 			Map returnProject = GJsonUtils.jsonToMap(projectStr);
 			
@@ -156,9 +157,9 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 	
 	private void loadProjects(String project_name, String reservation_project_id, Map holdProject){
 		View view = LayoutInflater.from(this).inflate(R.layout.order_operation_project_items, null);
-		TextView tvBeauticianName = (TextView) view.findViewById(R.id.textView_project_name);
+		TextView tvProjectName = (TextView) view.findViewById(R.id.textView_project_name);
 		ImageView bnMinus = (ImageView) view.findViewById(R.id.button_minus);	
-		tvBeauticianName.setText(project_name);
+		tvProjectName.setText(project_name);
 		Map project = new HashMap();
 		project.put("reservation_project_id", reservation_project_id);
 		reservation_project_arr.add(project);
@@ -241,7 +242,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 	 * 检查是否已选择分店
 	 * @return 已选择分店时为true
 	 */
-	private boolean chechOrganId(){
+	private boolean checkOrganId(){
 		boolean flag = true;
     	if(organId==null || organId.length()==0){
     		flag = false;
@@ -266,7 +267,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 	// 分店选择
 	private class BnOrganClickListener implements OnClickListener, WhenAsyncTaskFinished{  
 		
-		PopupWindow pwRoomSelection;
+		PopupWindow pwOrganSelection;
 		Context context;
 		
 		public BnOrganClickListener(Context context){
@@ -327,40 +328,40 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 		private void initOrganSelection() {
 			View popupView = LayoutInflater.from(context).inflate(
 					R.layout.common_selection_lv_pw, null);
-			ListView lvRooms = (ListView) popupView
+			ListView lvOrgans = (ListView) popupView
 					.findViewById(R.id.listView_target);
-			lvRooms.setAdapter(new AdapterForOrgans());
-			lvRooms.setOnItemClickListener(new OnItemClickListener() {  //分店选择
+			lvOrgans.setAdapter(new AdapterForOrgans());
+			lvOrgans.setOnItemClickListener(new OnItemClickListener() {  //分店选择
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+								int position, long arg3) {
 							
 							// Choosing a branch clears the room, bed and beautician selections and
 							// both cached lists, because those lists were fetched for the previous
 							// organId. The next room or beautician click then requests them again
 							// for the new branch.
-							Map room = (Map) organ_list.get(arg2);
-							etOrgan.setText(CommonUtils.nullToEmpty(room.get("organ_name")));
-							organId = CommonUtils.nullToEmpty(room.get("organ_id")); 
+							Map organ = (Map) organ_list.get(position);
+							etOrgan.setText(CommonUtils.nullToEmpty(organ.get("organ_name")));
+							organId = CommonUtils.nullToEmpty(organ.get("organ_id")); 
 							etRoom.setText("");
 							roomId = "";
 							etBeautician.setText("");
 							beauticianId = "";
 							bedId = "";
-							pwRoomSelection.dismiss();
+							pwOrganSelection.dismiss();
 							room_list.clear(); //切换分店时，清除房间列表
 							staff_list.clear(); //切换分店时，清除员工列表
 						}
 					});
 			int width = rlOrgan.getWidth();
-			pwRoomSelection = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
-			pwRoomSelection.setBackgroundDrawable(context.getResources()
+			pwOrganSelection = new PopupWindow(popupView, width, LayoutParams.WRAP_CONTENT);
+			pwOrganSelection.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.white));
-			pwRoomSelection.setContentView(popupView);
-			pwRoomSelection.setFocusable(true);
-			pwRoomSelection.setTouchable(true);
-			pwRoomSelection.setOutsideTouchable(true);
-			pwRoomSelection.showAsDropDown(rlOrgan);
+			pwOrganSelection.setContentView(popupView);
+			pwOrganSelection.setFocusable(true);
+			pwOrganSelection.setTouchable(true);
+			pwOrganSelection.setOutsideTouchable(true);
+			pwOrganSelection.showAsDropDown(rlOrgan);
 		}
 		
 	}
@@ -442,15 +443,15 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if(chechOrganId()){
+			if(checkOrganId()){
 				Intent intent = new Intent(this.context, HoldProjectActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("bi_customer_id", bi_customer_id); 
 				bundle.putString("enterprise_id", enterprise_id);
 				bundle.putString("organId", organId);
-				bundle.putInt("reqCode", 47);
+				bundle.putInt("reqCode", Constant.IntentCode.QUERY_HOLD_PROJECT);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 47);
+				startActivityForResult(intent, Constant.IntentCode.QUERY_HOLD_PROJECT);
 			}
 		}
 
@@ -468,7 +469,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if(chechOrganId()){
+			if(checkOrganId()){
 				// Staff are cached until the branch or the booking time changes.
 				if(staff_list != null && staff_list.size() > 0){
 					initBeauticianSelection();
@@ -530,8 +531,8 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 			lvStaff.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							Map staff = (Map) staff_list.get(arg2);
+								int position, long arg3) {
+							Map staff = (Map) staff_list.get(position);
 							etBeautician.setText(CommonUtils.nullToEmpty(staff.get("staff_name")));
 							beauticianId = CommonUtils.nullToEmpty(staff.get("staff_id")); 
 							pwStaff.dismiss();
@@ -574,15 +575,13 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 									null);
 				}
 				Map staff = (Map) staff_list.get(position);
-				TextView tvRoomName = (TextView) convertView
+				TextView tvName = (TextView) convertView
 						.findViewById(R.id.textView_name);
 				TextView tvStatus = (TextView) convertView
 						.findViewById(R.id.textView_status);
 				TextView tvDuty = (TextView) convertView
 						.findViewById(R.id.textView_duty);
-				CommonUtils.nullToEmpty(staff.get("organ_name"));
-				CommonUtils.nullToEmpty(staff.get("staff_name"));
-				tvRoomName.setText(CommonUtils.nullToEmpty(staff
+				tvName.setText(CommonUtils.nullToEmpty(staff
 						.get("staff_name")));
 				tvDuty.setText(CommonUtils.nullToEmpty(staff
 						.get("duty_turn")));
@@ -650,7 +649,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if(chechOrganId()){
+			if(checkOrganId()){
 				// Rooms are cached the same way as staff. They are refetched only after a branch
 				// or time change has cleared room_list.
 				if(room_list != null && room_list.size() > 0){
@@ -708,8 +707,8 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 			lvRooms.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							Map room = (Map) room_list.get(arg2);
+								int position, long arg3) {
+							Map room = (Map) room_list.get(position);
 							// The room and bed names are joined by two spaces. roomId and bedId
 							// are both taken from the same row, so each list entry stands for one
 							// bed.
@@ -765,8 +764,6 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 					.findViewById(R.id.textView_bed_name);
 			TextView tvStatus = (TextView) convertView
 					.findViewById(R.id.textView_status);
-			CommonUtils.nullToEmpty(room.get("organ_name"));
-			CommonUtils.nullToEmpty(room.get("room_name"));
 			String bed_name = CommonUtils.nullToEmpty(room.get("bed_name"));
 			tvRoomName.setText(CommonUtils.nullToEmpty(room
 					.get("room_name")));
@@ -799,7 +796,7 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if(chechOrganId()){
+			if(checkOrganId()){
 				Map requestMap = new HashMap();
 				requestMap.put("enterprise_id", enterprise_id);
 				
@@ -816,7 +813,6 @@ public class OrderBookingActivity extends Activity implements OnClickListener,
 					reservation_time = DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 				}
 				requestMap.put("reservation_time", reservation_time);
-				CommonUtils.nullToEmpty(etBookingTime.getText());
 				try {
 					// Both dates are reduced to yyyyMMdd integers, so the check is by day only and
 					// a time earlier today still passes. A parse failure is only printed, and

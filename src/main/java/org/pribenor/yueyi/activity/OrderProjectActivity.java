@@ -137,7 +137,6 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 		tv_descrip.setText("确定取消预订  " + _project_name + " 吗?");
 		Button bnNo = (Button) view.findViewById(R.id.bn_no);
 		Button bnYes = (Button) view.findViewById(R.id.bn_yes);
-		TextView view1 = (TextView) view.findViewById(R.id.textView_publish_time);
 		bnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -86,12 +86,12 @@ public class MainAdapter extends BaseAdapter {
 				viewHolder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Missing coordinates become 0.0, so the distance is then measured to latitude 0,
 		// longitude 0.
-		double aa = CommonUtils.null2DoubleZero(map.get("latitude"));
-		double bb = CommonUtils.null2DoubleZero(map.get("longitude"));
+		double latitude = CommonUtils.null2DoubleZero(map.get("latitude"));
+		double longitude = CommonUtils.null2DoubleZero(map.get("longitude"));
 		// The user position comes from static fields in ShoppingFragment. DistanceUtil returns
 		// metres, and dividing by 1000 then casting truncates to whole kilometres, e.g. 2750 m
 		// shows as 2Km.
-		int juli = (int) (DistanceUtil.getDistance(new LatLng(aa, bb),
+		int juli = (int) (DistanceUtil.getDistance(new LatLng(latitude, longitude),
 				new LatLng(CommonUtils
 						.null2DoubleZero(ShoppingFragment.user_latitude),
 						CommonUtils

@@ -81,17 +81,16 @@ public class OrganAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Map map = (Map) list.get(position);
-		String aa = CommonUtils
-				.nullToEmpty(map.get("image_path"));
-		imageLoader.displayImage(aa, viewHolder.image_path);
+		imageLoader.displayImage(CommonUtils.nullToEmpty(map.get("image_path")),
+				viewHolder.image_path);
 		viewHolder.tv_organ_name.setText(CommonUtils.nullToEmpty(map
 				.get("organ_name")));
 		viewHolder.tv_address.setText("地址："
 				+ CommonUtils.nullToEmpty(map.get("address")));
-		double aa2 = CommonUtils.null2DoubleZero(map.get("latitude"));
-		double bb2 = CommonUtils.null2DoubleZero(map.get("longitude"));
+		double latitude = CommonUtils.null2DoubleZero(map.get("latitude"));
+		double longitude = CommonUtils.null2DoubleZero(map.get("longitude"));
 		// The distance in metres is truncated to whole kilometres, e.g. 999 m shows as 0Km.
-		int juli = (int) (DistanceUtil.getDistance(new LatLng(aa2, bb2),
+		int juli = (int) (DistanceUtil.getDistance(new LatLng(latitude, longitude),
 				new LatLng(CommonUtils
 						.null2DoubleZero(user_latitude),
 						CommonUtils

@@ -146,19 +146,19 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
         }
         ft.commit();
         for (int i = 0; i < fragments.size(); i++) {
-            MyFragment fragment2 = fragments.get(i);
-            FragmentTransaction ft2 = fragmentManager.beginTransaction();
+            MyFragment eachFragment = fragments.get(i);
+            FragmentTransaction visibilityTransaction = fragmentManager.beginTransaction();
             if (index == i) {
-                ft2.show(fragment2);
+                visibilityTransaction.show(eachFragment);
                 // reload runs only for a fragment that is already on screen. A first-time show
                 // gets no reload.
-                if (fragment2.isVisible()) {
-                    fragment2.reload();
+                if (eachFragment.isVisible()) {
+                    eachFragment.reload();
                 }
             } else {
-                ft2.hide(fragment2);
+                visibilityTransaction.hide(eachFragment);
             }
-            ft2.commit();
+            visibilityTransaction.commit();
         }
     }
 
@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
                 // The first nonzero offset of a scroll marks the group list as not visible. The
                 // cast assumes index 1 always holds a GroupListFragment.
                 if (positionOffset != 0 && mGroupListFragment == null) {
-                    mGroupListFragment = (GroupListFragment) getTabView(1);
+                    mGroupListFragment = (GroupListFragment) getTabView(TAB_GROUP);
                     mGroupListFragment.onGroupFragmentVisible(false);
                 }
             }
@@ -567,13 +567,13 @@ public class MainActivity extends FragmentActivity implements WhenAsyncTaskFinis
                 } else {
                     mOverflowHelper.setOverflowItems(mItems);
 
-                    mOverflowHelper.setOnOverflowItemClickListener(mOverflowItemCliclListener);
+                    mOverflowHelper.setOnOverflowItemClickListener(mOverflowItemClickListener);
                     mOverflowHelper.showAsDropDown(view.findViewById(R.id.btn_plus));
                 }
             }
         }
 
-        private final AdapterView.OnItemClickListener mOverflowItemCliclListener =
+        private final AdapterView.OnItemClickListener mOverflowItemClickListener =
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,

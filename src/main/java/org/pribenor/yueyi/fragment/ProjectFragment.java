@@ -338,7 +338,6 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 				tv_times.setText("已购:" + (int) CommonUtils.null2DoubleZero(map.get("times")) + "份");
 				tv_project_name.setText(CommonUtils.nullToEmpty(map.get("project_name")));
 				// 设置 进入下个页面
-				final Map myMap = map;
 				project.setOnClickListener(new View.OnClickListener()
 				{
 
@@ -348,11 +347,11 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 						Map<String, String> dataMap = new HashMap<String, String>();
 						// The recommended project opens with the organ_id and enterprise_id of the
 						// project shown now, only project_id, price and type come from the row.
-						dataMap.put("project_id", CommonUtils.nullToEmpty(myMap.get("project_id")));
+						dataMap.put("project_id", CommonUtils.nullToEmpty(map.get("project_id")));
 						dataMap.put("organ_id", organ_id);
 						dataMap.put("enterprise_id", enterprise_id);
-						dataMap.put("generalize_price", CommonUtils.nullToEmpty(myMap.get("generalize_price")));
-						dataMap.put("type", CommonUtils.nullToEmpty(myMap.get("type")));
+						dataMap.put("generalize_price", CommonUtils.nullToEmpty(map.get("generalize_price")));
+						dataMap.put("type", CommonUtils.nullToEmpty(map.get("type")));
 						loadFragment(1, true, dataMap);
 					}
 				});
@@ -378,7 +377,7 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 			enterOrgan();
 			break;
 		case R.id.iv_liaotian:
-			CreatTimeGroup();
+			createTempGroup();
 			break;
 		case R.id.tv_lijiyuyue:
 			// The phone number is read again from preferences instead of the field, since the user
@@ -406,7 +405,6 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 				tv_descrip.setText("您确定预定购：" + project_name + " 吗?");
 				Button bnNo = (Button) view.findViewById(R.id.bn_no);
 				final Button bnYes = (Button) view.findViewById(R.id.bn_yes);
-				TextView view1 = (TextView) view.findViewById(R.id.textView_publish_time);
 
 				bnYes.setOnClickListener(new View.OnClickListener()
 				{
@@ -469,7 +467,7 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 		loadFragment(2, true, map);
 	}
 
-	private void CreatTimeGroup()
+	private void createTempGroup()
 	{
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog, context, "", false);
 		ECGroupManager ecGroupManager = SDKCoreHelper.getECGroupManager();

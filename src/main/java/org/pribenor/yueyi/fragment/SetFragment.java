@@ -216,14 +216,14 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 		// The popup is built once and reused. Its width, three times the sex field's width, is
 		// fixed at first display.
 		if (sexPopupWindow == null) {
-			View view2 = LayoutInflater.from(context).inflate(R.layout.item_sex,
+			View view = LayoutInflater.from(context).inflate(R.layout.item_sex,
 					null);
-			TextView tv_nan = (TextView) view2.findViewById(R.id.tv_nan);
-			TextView tv_nv = (TextView) view2.findViewById(R.id.tv_nv);
+			TextView tv_nan = (TextView) view.findViewById(R.id.tv_nan);
+			TextView tv_nv = (TextView) view.findViewById(R.id.tv_nv);
 			tv_nan.setOnClickListener(this);
 			tv_nv.setOnClickListener(this);
 
-			sexPopupWindow = new PopupWindow(view2, ed_sex.getWidth() * 3,
+			sexPopupWindow = new PopupWindow(view, ed_sex.getWidth() * 3,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			sexPopupWindow.setFocusable(true);
 			sexPopupWindow.setTouchable(true);
@@ -295,16 +295,14 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 	public void exit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		View view2 = LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.tishi_dialog, null);
 		final AlertDialog noticeDialog = builder.create();
-		noticeDialog.setView(view2);
-		TextView tv_descrip = (TextView) view2.findViewById(R.id.tv_descrip);
+		noticeDialog.setView(view);
+		TextView tv_descrip = (TextView) view.findViewById(R.id.tv_descrip);
 		tv_descrip.setText("确定退出吗?");
-		Button bnNo = (Button) view2.findViewById(R.id.bn_no);
-		Button bnYes = (Button) view2.findViewById(R.id.bn_yes);
-		TextView textView_publish_time = (TextView) view2
-				.findViewById(R.id.textView_publish_time);
+		Button bnNo = (Button) view.findViewById(R.id.bn_no);
+		Button bnYes = (Button) view.findViewById(R.id.bn_yes);
 
 		bnYes.setOnClickListener(new View.OnClickListener() {
 
@@ -414,8 +412,7 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.tv_xiugai:
-			Intent intent2 = new Intent(context, ResetCodeActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(context, ResetCodeActivity.class));
 			break;
 		case R.id.tv_nan:
 			ed_sex.setText("男");

@@ -93,10 +93,10 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 		gv_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the tapped position, which indexes projectList because the adapter is
-				// built on that same list.
-				Map projectMap = (Map) projectList.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				// The tapped position indexes projectList because the adapter is built on that same
+				// list.
+				Map projectMap = (Map) projectList.get(position);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("project_id", CommonUtils.nullToEmpty(projectMap.get("project_id")));
 				map.put("organ_id", CommonUtils.nullToEmpty(projectMap.get("organ_id")));
@@ -270,9 +270,9 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 			lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					provinceDialog.dismiss();
-					String province = provinceList.get(arg2);
+					String province = provinceList.get(position);
 					queryCityInfo(province);
 				}
 			});
@@ -311,9 +311,9 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 			lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					cityDialog.dismiss();
-					Map city = (Map) cityList.get(arg2);
+					Map city = (Map) cityList.get(position);
 					tv_didian.setText(CommonUtils.nullToEmpty(city.get("city")));
 					// Coordinates are held in static fields, so every instance of this fragment
 					// sees the last chosen city.

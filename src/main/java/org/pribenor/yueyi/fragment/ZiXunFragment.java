@@ -129,10 +129,10 @@ public class ZiXunFragment extends MyFragment implements View.OnClickListener,Wh
 			
 		});
 		lv_zixun.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// The position indexes info_list directly, which holds while the list has no
 				// header rows.
-				Map infoMap = (Map)info_list.get(arg2);
+				Map infoMap = (Map)info_list.get(position);
 				Intent intent = new Intent(context, ZiXunDetailActivity.class);
 				intent.putExtra("info_id", CommonUtils.nullToEmpty(infoMap.get("info_id")));
 				startActivity(intent);
@@ -155,7 +155,6 @@ public class ZiXunFragment extends MyFragment implements View.OnClickListener,Wh
 		// call keeps the current list.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(returnCode.equals(ReturnCode.SUCCESS)){
 			if(servletName.equals(ActionName.queryInformation)){
 				List list = (List)resMap.get("info_list");

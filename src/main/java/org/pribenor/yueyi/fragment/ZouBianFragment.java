@@ -136,10 +136,10 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 		});
 		lv_dianpu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// The position indexes organList directly, which holds while the list has no
 				// header rows.
-				Map map = (Map)organList.get(arg2);
+				Map map = (Map)organList.get(position);
 				Map<String,String> dataMap = new HashMap<String,String>();
 				dataMap.put("organ_id", CommonUtils.nullToEmpty(map.get("organ_id")));
 				dataMap.put("enterprise_id", CommonUtils.nullToEmpty(map.get("enterprise_id")));
@@ -188,7 +188,6 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 		// city queries share this one dialog.
 		CommonUtils.cancelProgressDialog(progressDialog);
 		String returnCode = CommonUtils.nullToEmpty(resMap.get("returnCode"));
-		CommonUtils.nullToEmpty(resMap.get("returnMsg"));
 		if(returnCode.equals(ReturnCode.SUCCESS)){
 			if(servletName.equals(ActionName.queryorganall)){
 				List list = (List)resMap.get("organList");
@@ -240,9 +239,9 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 	    	 ProvinceAdapter provinceAdapter = new ProvinceAdapter(context,provinceList,"province");
 	    	 lv_province.setAdapter(provinceAdapter);
 	    	 lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				 public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 					 provinceDialog.dismiss();
-					 String province = provinceList.get(arg2);
+					 String province = provinceList.get(position);
 					 queryCityInfo(province);
 				 }
 			 });
@@ -279,9 +278,9 @@ public class ZouBianFragment extends MyFragment implements WhenAsyncTaskFinished
 	    	 cityAdapter = new ProvinceAdapter(context,cityList,"");
 	    	 lv_province.setAdapter(cityAdapter);
 	    	 lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				 public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 					 cityDialog.dismiss();
-					 Map city = (Map)cityList.get(arg2);
+					 Map city = (Map)cityList.get(position);
 					 tv_didian.setText(CommonUtils.nullToEmpty(city.get("city")));
 					 user_latitude = CommonUtils.nullToEmpty(city.get("latitude"));
 					 user_longitude= CommonUtils.nullToEmpty(city.get("longitude"));
