@@ -252,9 +252,9 @@ public class ChooseGroupProjectsActivity extends Activity implements WhenAsyncTa
 			if(group_list != null){
 				List project_arr = new ArrayList();
 				for (int i = 0; i < group_list.size(); i++) {
-					Map project_id = new HashMap();
-					project_id.put("project_id", ((Map)group_list.get(i)).get("group_project_id"));
-					project_arr.add(project_id);
+					Map projectInArr = new HashMap();
+					projectInArr.put("project_id", ((Map)group_list.get(i)).get("group_project_id"));
+					project_arr.add(projectInArr);
 				}
 				
 				Map requestMap = new HashMap();

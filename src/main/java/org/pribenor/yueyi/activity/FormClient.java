@@ -43,6 +43,7 @@ import org.pribenor.yueyi.base.ReturnCode;
 import org.pribenor.yueyi.base.WhenAsyncTaskFinished;
 import org.pribenor.yueyi.entry.Msg;
 import org.pribenor.yueyi.request.ActionName;
+import org.pribenor.yueyi.request.Constant;
 import org.pribenor.yueyi.view.ViewPagerActivity;
 
 /**
@@ -123,8 +124,8 @@ public class FormClient extends Activity implements android.view.View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				// The send and picture buttons are mutually exclusive: empty text shows only the
 				// picture button.
-				String ms_contnet=CommonUtils.nullToEmpty(msgText.getText());
-				if(ms_contnet.length()==0){
+				String content=CommonUtils.nullToEmpty(msgText.getText());
+				if(content.length()==0){
 					iv_fasong.setVisibility(View.GONE);
 					iv_tupian.setVisibility(View.VISIBLE);
 				}else{
@@ -245,16 +246,16 @@ public class FormClient extends Activity implements android.view.View.OnClickLis
 	//发送图片
 	public void tupian(){
 		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
-		startActivityForResult(i,2001);
+		startActivityForResult(i,Constant.ForRequestCode.LOCAL_IMAGE);
 	}
 	
 	//回调方法
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled pick returns no data and is ignored. 2001 must match the code used in
-		// tupian.
-		if(data!=null&&requestCode==2001&&data.getData()!=null){
+		// A cancelled pick returns no data and is ignored. LOCAL_IMAGE must match the code used
+		// in tupian.
+		if(data!=null&&requestCode==Constant.ForRequestCode.LOCAL_IMAGE&&data.getData()!=null){
 			Uri selectedImage= data.getData();
             Bitmap bitmap=ImageUtil.getImage(selectedImage, this, width, height);
             

@@ -71,9 +71,9 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 		background = (ImageView) findViewById(R.id.background);
 		bnStart = (Button) findViewById(R.id.button_herewego);
 		etPass = (EditText) findViewById(R.id.editText_pass);
-		etPass.setText(getSharedPreferences("user", 0).getString("password", ""));
+		etPass.setText(getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", ""));
 		etUsername = (EditText) findViewById(R.id.editText_username);
-		etUsername.setText(getSharedPreferences("user", 0).getString("mobile_phone", ""));
+		etUsername.setText(getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile_phone", ""));
 		tvResetCode = (TextView) findViewById(R.id.textView_forget_pass);
 		tvRegister = (TextView) findViewById(R.id.textView_register);
 		
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 	private class RegisterClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			Intent intent = new Intent(LoginActivity.this, org.pribenor.yueyi.activity.RegisterActivity.class);
+			Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
 			// 使用startActivityForResult打开注册页面,返回结果码100时finish掉本页面
 			startActivityForResult(intent, 100);
 		}
@@ -94,7 +94,7 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 	private class ResetCodeClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			Intent intent = new Intent(LoginActivity.this, org.pribenor.yueyi.activity.ResetCodeActivity.class);
+			Intent intent = new Intent(LoginActivity.this, ResetCodeActivity.class);
 			// 使用startActivityForResult打开重置密码页面,返回结果码200时重新填入账号密码
 			startActivityForResult(intent, 200);
 		}
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 			finish();
 		} else if (200 == resultCode) {
 			etPass.setText(data == null ? "" : CommonUtils.nullToEmpty(data.getStringExtra("password")));
-			etUsername.setText(getSharedPreferences("user", 0).getString("mobile_phone", ""));
+			etUsername.setText(getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile_phone", ""));
 		}
 	}
 
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 	            	Log.d(TAG, "设置jpush别名 返回结果："+i+":"+alias);
 	            }
 	        });
-			SharedPreferences pref = getSharedPreferences("user", 0);
+			SharedPreferences pref = getSharedPreferences("user", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("mobile_phone", CommonUtils.nullToEmpty(etUsername.getText()));
 			editor.remove("password");
@@ -168,14 +168,14 @@ public class LoginActivity extends Activity implements WhenAsyncTaskFinished {
 			Intent intent = new Intent();
 			intent.setAction("org.pribenor.login");
 			sendBroadcast(intent);
-			LoginIM(CommonUtils.nullToEmpty(etUsername.getText()));
+			loginIM(CommonUtils.nullToEmpty(etUsername.getText()));
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else {
 			Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void LoginIM(String userName) {	
+	private void loginIM(String userName) {	
         ClientUser clientUser = new ClientUser(userName);
         clientUser.setAppKey((String) ECPreferenceSettings.SETTINGS_APPKEY.getDefaultValue());
         clientUser.setAppToken((String) ECPreferenceSettings.SETTINGS_TOKEN.getDefaultValue());

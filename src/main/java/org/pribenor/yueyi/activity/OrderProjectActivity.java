@@ -3,6 +3,7 @@ package org.pribenor.yueyi.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 	}
 
 	private void initCompAndData() {
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		mobile_phone = preferences.getString("mobile_phone", "");
 		enterprise_id = getIntent().getStringExtra("enterprise_id");
 		bi_customer_id = getIntent().getStringExtra("bi_customer_id");
@@ -99,9 +100,9 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Map order = (Map) orderList.get(position);
-				String status = new StringBuilder(String.valueOf((int) CommonUtils.null2DoubleZero(order.get("status")))).toString();
+				String status = String.valueOf((int) CommonUtils.null2DoubleZero(order.get("status")));
 				if (status.equals("0")) {//预订中的才能取消
-					cancleOrderProject(position);
+					cancelOrderProject(position);
 				}
 				return false;
 			}
@@ -124,17 +125,17 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 	/**
 	 * 用户点击取消预定
 	 */
-	public void cancleOrderProject(int check_index) {
+	public void cancelOrderProject(int check_index) {
 		index=check_index;
 		Map order = (Map) orderList.get(check_index);
 		final String order_detail_id = CommonUtils.nullEmptyAndTrim(order.get("order_detail_id"));
-		String _project_name = CommonUtils.nullEmptyAndTrim(order.get("project_name"));
+		String project_name = CommonUtils.nullEmptyAndTrim(order.get("project_name"));
 		AlertDialog.Builder builder = new AlertDialog.Builder(OrderProjectActivity.this);
 		View view = LayoutInflater.from(OrderProjectActivity.this).inflate(R.layout.tishi_dialog, null);
 		noticeDialog = builder.create();
 		noticeDialog.setView(view);
 		TextView tv_descrip = (TextView) view.findViewById(R.id.tv_descrip);
-		tv_descrip.setText("确定取消预订  " + _project_name + " 吗?");
+		tv_descrip.setText("确定取消预订  " + project_name + " 吗?");
 		Button bnNo = (Button) view.findViewById(R.id.bn_no);
 		Button bnYes = (Button) view.findViewById(R.id.bn_yes);
 		bnYes.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +229,7 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 			viewHolder.tv_organ_phone.setText("电话:" + CommonUtils.nullEmptyAndTrim(order.get("organ_phone")));
 			viewHolder.tv_address.setText("地址：" + CommonUtils.nullEmptyAndTrim(order.get("address")));
 			imageLoader.displayImage(CommonUtils.nullEmptyAndTrim(order.get("img_path")), viewHolder.iv_img_path);
-			String status = new StringBuilder(String.valueOf((int) CommonUtils.null2DoubleZero(order.get("status")))).toString();
+			String status = String.valueOf((int) CommonUtils.null2DoubleZero(order.get("status")));
 			if (status.equals("0")) {
 				viewHolder.tv_project_name.setTextColor(Color.BLACK);
 			} else {
@@ -238,7 +239,7 @@ public class OrderProjectActivity extends Activity implements WhenAsyncTaskFinis
 				@Override
 				public void onClick(View v) {
 					if (status.equals("0")) {//预订中的才能取消
-						cancleOrderProject(position);
+						cancelOrderProject(position);
 					}
 				}
 			});

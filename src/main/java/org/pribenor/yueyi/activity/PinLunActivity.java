@@ -117,9 +117,9 @@ public class PinLunActivity extends Activity implements View.OnClickListener, Wh
         		}
         	}
         	if(servletName.equals(ActionName.addinfomessage)){
-        		Toast.makeText(this, "评论成功", 0).show();
+        		Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
         		ed_pinlun.setText("");
-        		closeBord();
+        		closeKeyboard();
         		List list = (List) resMap.get("infoMessageList");
         		if(list != null && list.size() > 0){
         			infoMessageList.addAll(list);
@@ -169,7 +169,7 @@ public class PinLunActivity extends Activity implements View.OnClickListener, Wh
 		
 	}
 	
-	public void closeBord(){
+	public void closeKeyboard(){
 		InputMethodManager manager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 		manager.hideSoftInputFromWindow(ed_pinlun.getWindowToken(), 0);//关闭输入法
 		ed_pinlun.setBackgroundResource(R.drawable.a74);

@@ -124,31 +124,31 @@ public class MyApplication extends Application {
     }
 
     public boolean getLoggingSwitch() {
-        boolean loging = false;
+        boolean logging = false;
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
             // Reads the LOGGING meta-data flag, and an absent key reads as false. Only a missing
             // package is caught.
-            loging = appInfo.metaData.getBoolean("LOGGING");
-            LogUtil.w("[ECApplication - getLogging] logging is: " + loging);
+            logging = appInfo.metaData.getBoolean("LOGGING");
+            LogUtil.w("[ECApplication - getLogging] logging is: " + logging);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return loging;
+        return logging;
     }
 
     public boolean getAlphaSwitch() {
-        boolean loging = false;
+        boolean alpha = false;
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // Same lookup as getLoggingSwitch but for the ALPHA flag, defaulting to false.
-            loging = appInfo.metaData.getBoolean("ALPHA");
-            LogUtil.w("[ECApplication - getAlpha] Alpha is: " + loging);
+            alpha = appInfo.metaData.getBoolean("ALPHA");
+            LogUtil.w("[ECApplication - getAlpha] Alpha is: " + alpha);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return loging;
+        return alpha;
     }
 
     @Override

@@ -124,8 +124,8 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 	@Override
 	public void initComAndData()
 	{
-		preferences = context.getSharedPreferences("user", 0);
-		mobile_phone = context.getSharedPreferences("user", 0).getString("mobile_phone", "");
+		preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+		mobile_phone = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile_phone", "");
 		user_latitude = preferences.getString("user_latitude", "");
 		user_longitude = preferences.getString("user_longitude", "");
 		tv_in.setOnClickListener(this);
@@ -382,7 +382,7 @@ public class ProjectFragment extends MyFragment implements WhenAsyncTaskFinished
 		case R.id.tv_lijiyuyue:
 			// The phone number is read again from preferences instead of the field, since the user
 			// may have logged in after initComAndData ran.
-			final String mobile_phone = context.getSharedPreferences("user", 0).getString("mobile_phone", "");
+			final String mobile_phone = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("mobile_phone", "");
 			if (mobile_phone.length() == 0)
 			{
 				// 跳转到登陆页面

@@ -36,6 +36,7 @@ import org.pribenor.yueyi.base.ImageUtil;
 import org.pribenor.yueyi.base.ReturnCode;
 import org.pribenor.yueyi.base.WhenAsyncTaskFinished;
 import org.pribenor.yueyi.request.ActionName;
+import org.pribenor.yueyi.request.Constant;
 
 /**
  * Profile screen: shows the customer loaded by mobile phone, edits name, sex and head image, opens
@@ -186,9 +187,9 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 				// after the profile update, and its success branch swaps the panels back.
 				if (bitmap != null) {
 					uploadImage();
-					Toast.makeText(context, "用户信息更新成功,正在更新图像", 0).show();
+					Toast.makeText(context, "用户信息更新成功,正在更新图像", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(context, "用户信息更新成功", 0).show();
+					Toast.makeText(context, "用户信息更新成功", Toast.LENGTH_SHORT).show();
 
 					rl_normal.setVisibility(View.VISIBLE);
 					rl_change.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 			}
 
 			if (servletName.equals(ActionName.uploadimage)) {
-				Toast.makeText(getActivity(), "图像更新成功", 0).show();
+				Toast.makeText(getActivity(), "图像更新成功", Toast.LENGTH_SHORT).show();
 				// Shows the locally picked bitmap instead of reloading the image from the server.
 				// It is then let go, so a later save uploads no image again.
 				iv_head_img.setImageBitmap(bitmap);
@@ -241,9 +242,9 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			// 2001 is the request code from showLocalImage. resultCode is not checked; a null data
-			// intent is the only case skipped.
-			if (requestCode == 2001) {
+			// LOCAL_IMAGE is the request code from showLocalImage. resultCode is not checked; a null
+			// data intent is the only case skipped.
+			if (requestCode == Constant.ForRequestCode.LOCAL_IMAGE) {
 				Uri selectedImage = data.getData();
 				bitmap = ImageUtil.getImage(selectedImage, getActivity(), width,
 						width);
@@ -256,7 +257,7 @@ public class SetFragment extends MyFragment implements View.OnClickListener,
 	public void showLocalImage() {
 		Intent i = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(i, 2001);
+		startActivityForResult(i, Constant.ForRequestCode.LOCAL_IMAGE);
 	}
 
 	public void uploadImage() {

@@ -176,7 +176,7 @@ public class ShoppingFragment extends MyFragment implements WhenAsyncTaskFinishe
 		// This is an item offset, not a page number. After two full loads of 20 rows it is 40.
 		paramMap.put("page", projectList.size());
 		paramMap.put("rows", rows);
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 		paramMap.put("enterprise_id", sharedPreferences.getString("enterprise_id", ""));
 		paramMap.put("bi_customer_id", sharedPreferences.getString("bi_customer_id", ""));
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog, context, "", false);

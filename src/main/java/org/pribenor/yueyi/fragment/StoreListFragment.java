@@ -50,13 +50,13 @@ public class StoreListFragment extends BaseFragment implements
 
 	private ExpandableListView storeList;
 	List organList = new ArrayList();
-	ArrayList numCash = new ArrayList();
+	ArrayList numCache = new ArrayList();
 	public ProgressDialog progressDialog;
 	List mGroups = new ArrayList();
 	private String mobile_phone;
 	private String[] selectUser;
 	private String groupName;
-	List groupCash = new ArrayList();
+	List groupCache = new ArrayList();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,7 +71,7 @@ public class StoreListFragment extends BaseFragment implements
 		queryOrgan();
 
 		storeList = (ExpandableListView) view.findViewById(R.id.lv_store_list);
-		SroreListAdapter adapter = new SroreListAdapter();
+		StoreListAdapter adapter = new StoreListAdapter();
 		storeList.setGroupIndicator(null);
 		storeList.setDivider(null);
 		storeList.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class StoreListFragment extends BaseFragment implements
 	 * Each organList entry is a Map with "enterprise_name" and an "organDetail" list. Each item in
 	 * that list is a Map with "organ_name". Ids are plain positions, so hasStableIds is false.
 	 */
-	private class SroreListAdapter extends BaseExpandableListAdapter {
+	private class StoreListAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
@@ -153,8 +153,8 @@ public class StoreListFragment extends BaseFragment implements
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			Map childGroupDate = (Map) organList.get(groupPosition);
-			ArrayList childStores = (ArrayList) childGroupDate
+			Map childGroupData = (Map) organList.get(groupPosition);
+			ArrayList childStores = (ArrayList) childGroupData
 					.get("organDetail");
 			Map childStore = (Map) childStores.get(childPosition);
 
@@ -172,8 +172,8 @@ public class StoreListFragment extends BaseFragment implements
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			Map childGroupDate = (Map) organList.get(groupPosition);
-			ArrayList childStores = (ArrayList) childGroupDate
+			Map childGroupData = (Map) organList.get(groupPosition);
+			ArrayList childStores = (ArrayList) childGroupData
 					.get("organDetail");
 			return childStores.size();
 		}
@@ -241,22 +241,20 @@ public class StoreListFragment extends BaseFragment implements
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 
-			Map childGroupDate = (Map) organList.get(groupPosition);
-			ArrayList childStores = (ArrayList) childGroupDate
+			Map childGroupData = (Map) organList.get(groupPosition);
+			ArrayList childStores = (ArrayList) childGroupData
 					.get("organDetail");
 			Map childStore = (Map) childStores.get(childPosition);
-			// numCash is read by the same group position as organList, so both lists must share
+			// numCache is read by the same group position as organList, so both lists must share
 			// one order. Until its reply holds this group, the tap opens nothing.
-			if (groupPosition >= numCash.size()) {
+			if (groupPosition >= numCache.size()) {
 				return false;
 			}
-			Map storesNum = (Map) numCash.get(groupPosition);
+			Map storesNum = (Map) numCache.get(groupPosition);
 
 			ArrayList bossNums = new ArrayList();
 			ArrayList childStoresNums = (ArrayList) storesNum.get("organDetail");
 			for (Object storeNums : childStoresNums) {
-
-				Object bossNum = ((Map) storeNums).get("user_id");
 
 				bossNums.add(((Map) storeNums).get("user_id"));
 			}
@@ -293,8 +291,6 @@ public class StoreListFragment extends BaseFragment implements
 
 			for (Object s : mGroups) {
 				if (mGroups.size() > 0) {
-					String groupId = ((ECGroup) s).getGroupId();
-
 					// An owned group matches only on both name and owner equal to the stored
 					// phone.
 					if (((ECGroup) s).getName().equals(groupName)
@@ -311,14 +307,13 @@ public class StoreListFragment extends BaseFragment implements
 				}
 			}
 
-			// groupCash holds groups created during this fragment's life, matched by name only. A
+			// groupCache holds groups created during this fragment's life, matched by name only. A
 			// repeat tap therefore reuses a new group before mGroups is refreshed.
-			if (groupCash.size() > 0) {
+			if (groupCache.size() > 0) {
 
-				for (Object g : groupCash) {
+				for (Object g : groupCache) {
 
 					if (((ECGroup) g).getName().equals(groupName)) {
-						String groupId = ((ECGroup) g).getGroupId();
 						final Intent intent = new Intent(getActivity(),
 								ChattingActivity.class);
 						intent.putExtra("recipients",
@@ -375,9 +370,9 @@ public class StoreListFragment extends BaseFragment implements
 				List resultlist = (List) resMap.get("organList");
 				// Each reply replaces the last, as organList's does, and is read by group
 				// position in onChildClick.
-				numCash.clear();
+				numCache.clear();
 				if (resultlist != null && resultlist.size() != 0) {
-					numCash.addAll(resultlist);
+					numCache.addAll(resultlist);
 				}
 			}
 		}
@@ -386,11 +381,9 @@ public class StoreListFragment extends BaseFragment implements
 	public void queryChildBoss() {
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog,
 				getActivity(), "", false);
-		String num = mobile_phone;
-
-		if (num.length() != 0) {
+		if (mobile_phone.length() != 0) {
 			Map<String, String> paramsMap = new HashMap<String, String>();
-			paramsMap.put("bi_mobile", num);
+			paramsMap.put("bi_mobile", mobile_phone);
 			new CommonAsyncTask(paramsMap, getActivity(),
 					StoreListFragment.this, "queryorgan2.html").execute();
 		}
@@ -406,11 +399,9 @@ public class StoreListFragment extends BaseFragment implements
 	}
 
 	public void queryOrgan() {
-		String num = mobile_phone;
-
-		if (num.length() != 0) {
+		if (mobile_phone.length() != 0) {
 			Map<String, String> paramsMap = new HashMap<String, String>();
-			paramsMap.put("bi_mobile", num);
+			paramsMap.put("bi_mobile", mobile_phone);
 
 			progressDialog = CommonUtils.ShowDefaultProgressDialog(
 					progressDialog, getActivity(), "", false);
@@ -423,11 +414,11 @@ public class StoreListFragment extends BaseFragment implements
 	/**
 	 * 构建待创建的群
 	 */
-	private ECGroup getMyGroup(String string) {
+	private ECGroup getMyGroup(String name) {
 		progressDialog = CommonUtils.ShowDefaultProgressDialog(progressDialog,
 				getActivity(), "", false);
 		ECGroup group = new ECGroup();
-		group.setName(string);
+		group.setName(name);
 		group.setDeclare("");
 		// The owner is the stored phone, which is what onChildClick matches in mGroups.
 		group.setScope(ECGroup.Scope.TEMP);
@@ -452,11 +443,11 @@ public class StoreListFragment extends BaseFragment implements
 			return;
 		}
 		group.setIsNotice(true);
-		// The group is saved locally and cached in groupCash before the chat opens. Members in
+		// The group is saved locally and cached in groupCache before the chat opens. Members in
 		// selectUser are invited only afterwards.
 		GroupSqlManager.insertGroup(group, true, false);
 		final Intent intent = new Intent(getActivity(), ChattingActivity.class);
-		groupCash.add(group);
+		groupCache.add(group);
 		intent.putExtra("recipients", group.getGroupId());
 		intent.putExtra("contact_user", groupName);
 		getActivity().startActivity(intent);

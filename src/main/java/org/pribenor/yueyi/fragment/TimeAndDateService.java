@@ -1,5 +1,6 @@
 package org.pribenor.yueyi.fragment;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -17,14 +18,14 @@ public class TimeAndDateService {
 	// 声明日期对象
 	Calendar calendar;
 	// 设置主题
-	int theme = 3;
+	int theme = AlertDialog.THEME_HOLO_LIGHT;
 	int year, month, day;
 	/**
 	 * Fixed at construction, so the time dialog always starts at the time this object was created.
 	 */
 	final int hour, minutes;
 
-	final int tpdThheme = 3;
+	final int tpdTheme = AlertDialog.THEME_HOLO_LIGHT;
 	// 设置上下文对象
 	public Context context;
 	// 设置填充目标
@@ -58,7 +59,7 @@ public class TimeAndDateService {
 		/**
 		 * Created along with the listener inside the constructor; true selects the 24-hour clock.
 		 */
-		TimePickerDialog ipd = new TimePickerDialog(context, tpdThheme,
+		TimePickerDialog tpd = new TimePickerDialog(context, tpdTheme,
 				new TimeSetListener(), hour, minutes, true);
 
 		@Override
@@ -71,7 +72,7 @@ public class TimeAndDateService {
 			// DatePicker months start at 0; adding 1 makes January 1.
 			revMonth = monthOfYear + 1;
 			revDay = dayOfMonth;
-			ipd.show();
+			tpd.show();
 		}
 
 		/**
@@ -82,38 +83,37 @@ public class TimeAndDateService {
 
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				ipd.cancel();
+				tpd.cancel();
 				revHour = hourOfDay;
 				revMinutes = minute;
-				String fully = new StringBuilder(String.valueOf(revYear))
-						.toString();
+				String fully = String.valueOf(revYear);
 				// Keeps only the last two digits of a four-digit year.
 				String showYear = fully.substring(2, fully.length());
 				String showMonth;
 				// Single digits are zero-padded, so 7 becomes "07".
-				if(new StringBuilder(String.valueOf(revMonth)).toString().length() == 1){
+				if(String.valueOf(revMonth).length() == 1){
 					showMonth = "0"+revMonth;
 				}else{
-					showMonth = new StringBuilder(String.valueOf(revMonth)).toString();
+					showMonth = String.valueOf(revMonth);
 				}
 				String showDay;
-				if(new StringBuilder(String.valueOf(revDay)).toString().length() == 1){
+				if(String.valueOf(revDay).length() == 1){
 					showDay = "0"+revDay;
 				}else{
-					showDay = new StringBuilder(String.valueOf(revDay)).toString();
+					showDay = String.valueOf(revDay);
 				}
 				String showHour;
-				if(new StringBuilder(String.valueOf(revHour)).toString().length() == 1){
+				if(String.valueOf(revHour).length() == 1){
 					showHour = "0"+revHour;
 				}else{
-					showHour = new StringBuilder(String.valueOf(revHour)).toString();
+					showHour = String.valueOf(revHour);
 				}
 				String showMinutes;
 				
-				if(new StringBuilder(String.valueOf(revMinutes)).toString().length() == 1){
+				if(String.valueOf(revMinutes).length() == 1){
 					showMinutes = "0"+revMinutes;
 				}else{
-					showMinutes = new StringBuilder(String.valueOf(revMinutes)).toString();
+					showMinutes = String.valueOf(revMinutes);
 				}
 				// Display form is yy-MM-dd HH:mm.
 				String revFullStr = new StringBuilder().append(showYear)
@@ -168,20 +168,19 @@ public class TimeAndDateService {
 						revMonth = monthOfYear + 1;
 						revDay = dayOfMonth;
 
-						String fully = new StringBuilder(String.valueOf(revYear))
-								.toString();
+						String fully = String.valueOf(revYear);
 						String showYear = fully.substring(2, fully.length());
 						String showMonth;
-						if(new StringBuilder(String.valueOf(revMonth)).toString().length() == 1){
+						if(String.valueOf(revMonth).length() == 1){
 							showMonth = "0"+revMonth;
 						}else{
-							showMonth = new StringBuilder(String.valueOf(revMonth)).toString();
+							showMonth = String.valueOf(revMonth);
 						}
 						String showDay;
-						if(new StringBuilder(String.valueOf(revDay)).toString().length() == 1){
+						if(String.valueOf(revDay).length() == 1){
 							showDay = "0"+revDay;
 						}else{
-							showDay = new StringBuilder(String.valueOf(revDay)).toString();
+							showDay = String.valueOf(revDay);
 						}
 						
 						String revFullStr = new StringBuilder().append(showYear)
@@ -228,20 +227,19 @@ public class TimeAndDateService {
 						revMonth = monthOfYear + 1;
 						revDay = dayOfMonth;
 						
-						String fully = new StringBuilder(String.valueOf(revYear))
-								.toString();
+						String fully = String.valueOf(revYear);
 						String showYear = fully;
 						String showMonth;
-						if(new StringBuilder(String.valueOf(revMonth)).toString().length() == 1){
+						if(String.valueOf(revMonth).length() == 1){
 							showMonth = "0"+revMonth;
 						}else{
-							showMonth = new StringBuilder(String.valueOf(revMonth)).toString();
+							showMonth = String.valueOf(revMonth);
 						}
 						String showDay;
-						if(new StringBuilder(String.valueOf(revDay)).toString().length() == 1){
+						if(String.valueOf(revDay).length() == 1){
 							showDay = "0"+revDay;
 						}else{
-							showDay = new StringBuilder(String.valueOf(revDay)).toString();
+							showDay = String.valueOf(revDay);
 						}
 						
 						String revFullStr = new StringBuilder().append(showYear)
